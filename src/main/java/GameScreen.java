@@ -1,0 +1,887 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen extends BaseCanvas implements GameConstants {
+    public byte screenState;
+    public int timer;
+    public int selection;
+    public int retries;
+    public int flags;
+    public int savedState;
+    public Frame[] frames;
+    public GameLogic gameModel;
+    public Renderer sceneRenderer;
+    public int imageIndex;
+
+    public byte cursorX;
+    public byte cursorY;
+
+    public static int pageIndex = -1;
+
+    private static Image backgroundImage;
+    private static Image frameImage;
+    private static Image titleImage;
+    private static Image cornerImage;
+
+    private static Image gridImage;
+    private Frame[] spriteSetA;
+    private Frame[] spriteSetB;
+    private Frame[] spriteSetC;
+    private Frame[] spriteSetD;
+    public static Image iconImage;
+    public static Image logoImage;
+    private static Image splashImage;
+    public static Image cursorImage;
+    public static Image arrowImage;
+
+    public String leftLabel;
+    public String rightLabel;
+
+    public static int offsetY = 0;
+
+    public int blinkTimer;
+    public int frameTop;
+    public int[] stepTable;
+    public int scrollStep = 0;
+
+    public static int charWidth;
+    public static int lineHeight;
+    public int textAlign;
+    public int textX;
+    public int lineSpacing;
+    public int pendingCommand;
+
+    public GameScreen(MIDlet midlet) {
+        super(midlet);
+        stepTable = new int[21];
+        stepTable[1] = 0x1;
+        stepTable[2] = 0x2;
+        stepTable[3] = 0x3;
+        stepTable[4] = 0x2;
+        stepTable[5] = 0x3;
+        stepTable[6] = 0x2;
+        stepTable[7] = 0x3;
+        stepTable[8] = 0x2;
+        stepTable[9] = 0x3;
+        stepTable[10] = 0x2;
+        stepTable[11] = 0x3;
+        stepTable[13] = 0x4;
+        stepTable[15] = 0x5;
+        stepTable[16] = 0x6;
+        stepTable[17] = 0x7;
+        stepTable[18] = 0x8;
+        stepTable[19] = 0x9;
+        stepTable[20] = 0xa;
+
+        // built but never used
+        int[] altStepTable = new int[21];
+        altStepTable[1] = 0x1;
+        altStepTable[2] = 0xa;
+        altStepTable[3] = 0xb;
+        altStepTable[4] = 0xa;
+        altStepTable[5] = 0xb;
+        altStepTable[6] = 0xa;
+        altStepTable[7] = 0xb;
+        altStepTable[8] = 0xa;
+        altStepTable[9] = 0xb;
+        altStepTable[10] = 0xa;
+        altStepTable[11] = 0xb;
+        altStepTable[13] = 0x4;
+        altStepTable[15] = 0x5;
+        altStepTable[16] = 0x6;
+        altStepTable[17] = 0x7;
+        altStepTable[18] = 0x8;
+        altStepTable[19] = 0x9;
+        altStepTable[20] = 0xa;
+
+        screenState = 0;
+        timer = 0;
+        selection = 0;
+        retries = 0;
+        flags = 0;
+
+        savedState = 0;
+        blinkTimer = 0;
+        textAlign = 20;
+        textX = 10;
+        lineSpacing = 15;
+        pendingCommand = -1;
+        leftLabel = "";
+        rightLabel = "";
+        gameModel = new GameLogic(this);
+        setMode(3072);
+    }
+
+    public final void onPhase(int phase) {
+        switch (phase) {
+        case 0:
+            tickRate = 80;
+            splashImage = loadImage(14336);
+            gridImage = loadImage(10242);
+            frames = loadSpriteSet(10241);
+            cursorImage = loadImage(9219);
+            arrowImage = loadImage(9218);
+            setTimer(100);
+            break;
+        case 1:
+            resumeGame();
+            break;
+        case 2:
+            pauseGame();
+            break;
+        case 3:
+            gameModel.persistState((byte) 1);
+            gameModel = null;
+            break;
+        }
+        super.onPhase(phase);
+    }
+
+    public final void onEnter() {
+        frameTop = tick;
+        resetInput();
+        gameModel.processState();
+    }
+
+    public final void paint(Graphics graphics) {
+        if (screenState == 15) {
+            sceneRenderer.setScroll(GameLogic.scrollX, GameLogic.scrollY);
+            graphics.translate(32, 96);
+            sceneRenderer.draw(graphics);
+            graphics.translate(-32, -96);
+            gameModel.render(graphics);
+            drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
+            gameModel.paintCountdown(graphics);
+            gameModel.paint(graphics);
+        } else {
+            switch (screenState) {
+            case -7:
+                graphics.drawImage(splashImage, 120, 160 - (splashImage.getHeight() >> 1), 17);
+                if (timer < 250) {
+                    timer++;
+                    break;
+                }
+                timer = 0;
+                splashImage = null;
+                System.gc();
+                screenState = -6;
+                break;
+            case -6:
+                graphics.drawImage(splashImage, 120, 160 - (splashImage.getHeight() >> 1), 17);
+                if (timer < 250) {
+                    timer++;
+                    break;
+                }
+                timer = 0;
+                splashImage = null;
+                System.gc();
+                splashImage = loadImage(14336);
+                screenState = 0;
+                break;
+            case -5:
+                drawBackground(graphics);
+                drawLabel(graphics, getText(42), 120, 80, 17, 0, 1);
+                break;
+            case -4:
+                drawBackground(graphics);
+                drawTextCentered(graphics, getText(104), 220, 3, 170, 17, 0, 1);
+                break;
+            case -3:
+                drawBackground(graphics);
+                drawLabel(graphics, getText(29), 120, 80, 17, 0, 1);
+                break;
+            case -2:
+                drawBackground(graphics);
+                drawTextCentered(graphics, getText(105), 220, 3, 170, 17, 0, 1);
+                break;
+            case 0:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                if (timer < 200) {
+                    if (splashImage != null) {
+                        graphics.drawImage(splashImage, 120, 160 - (splashImage.getHeight() >> 1), 17);
+                    }
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawRect(20, 300, 200, 8);
+                    graphics.setColor(255, 0, 0);
+                    graphics.fillRect(21, 301, timer, 7);
+                }
+                if (timer > 30) {
+                    if (backgroundImage == null) {
+                        backgroundImage = loadImage(14337);
+                        frameImage = loadImage(14338);
+                        titleImage = loadImage(14339);
+                        cornerImage = loadImage(14340);
+                    }
+                    if (spriteSetA == null) {
+                        spriteSetA = loadSpriteSet(11264);
+                        spriteSetB = loadSpriteSet(11266);
+                        spriteSetC = loadSpriteSet(11265);
+                        spriteSetD = loadSpriteSet(11268);
+                    }
+                }
+                timer++;
+                if (timer > 200) {
+                    splashImage = null;
+                    splashImage = loadImage(9221);
+                    screenState = 27;
+                    setSoftKeys(1);
+                    timer = 0;
+                }
+                break;
+            case 1:
+                graphics.setColor(0xffffff);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(splashImage, 120, 160, 17);
+                break;
+            case 2:
+                if (splashImage != null) {
+                    splashImage = null;
+                }
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+                graphics.drawImage(frameImage, 0, 89, 20);
+                graphics.drawImage(titleImage, 55, 16, 20);
+                graphics.drawImage(cornerImage, 206, 3, 20);
+                break;
+            case 3:
+                if (frameImage != null) {
+                    frameImage = null;
+                    cornerImage = null;
+                }
+                drawOptions(graphics);
+                break;
+            case 4:
+                drawHelp(graphics);
+                break;
+            case 5:
+                drawWelcome(graphics);
+                break;
+            case 7:
+            case 14:
+                drawStats(graphics);
+                break;
+            case 8:
+                drawPause(graphics);
+                break;
+            case 9:
+                drawLoss(graphics);
+                break;
+            case 10:
+                drawWin(graphics);
+                break;
+            case 11:
+                drawBackground(graphics);
+                drawTextCentered(graphics, getText(28), 220, 3, 160, 17, 0, 1);
+                break;
+            case 12:
+                drawCredits(graphics);
+                break;
+            case 13:
+                graphics.drawImage(backgroundImage, 0, 0, 20);
+                drawBlink(graphics);
+                break;
+            case 16:
+                drawBackground(graphics);
+                drawLabel(graphics, getText(49), 120, 155, 17, 1, 1);
+                if ((flags & 0x4) == 0) {
+                    graphics.setClip(70 + gameModel.charIndex * 10 - 6, 222, 12, 6);
+                    graphics.drawImage(cursorImage, 70 + gameModel.charIndex * 10, 216, 17);
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setClip(70 + gameModel.charIndex * 10 - 6, 195, 12, 6);
+                    graphics.drawImage(cursorImage, 70 + gameModel.charIndex * 10, 195, 17);
+                    graphics.setClip(0, 0, 240, 320);
+                }
+                for (int i = 0; i < gameModel.inputText.length(); i++) {
+                    if (i != gameModel.charIndex) {
+                        drawLabel(graphics, String.valueOf(gameModel.inputText.charAt(i)), 70 + i * 10, 200, 17, 0, 1);
+                    }
+                    if ((flags & 0x4) == 0) {
+                        drawLabel(graphics, String.valueOf(gameModel.inputText.charAt(gameModel.charIndex)), 70 + gameModel.charIndex * 10, 200, 17, 0, 1);
+                    }
+                }
+                break;
+            case 17:
+                drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
+                if (!gameModel.gameOverShown) {
+                    gameModel.paintCountdown(graphics);
+                }
+                graphics.drawImage(gridImage, 32, 96, 20);
+                updateSprite(1001, frameTop);
+                drawSpriteSet(graphics, frames, 1001, 56, 192, 0);
+                if (!gameModel.active && scrollStep < stepTable.length - 2) {
+                    scrollStep += 1;
+                    if (scrollStep > stepTable.length - 5 && gameModel.gameOverShown) {
+                        gameModel.gameOverShown = false;
+                        if (GameLogic.gameOver) {
+                            scrollStep = stepTable.length - 5;
+                            gameModel.bonusCount2 = 0;
+                            clearSoftKeys();
+                            screenState = 13;
+                            break;
+                        } else if (GameLogic.paused) {
+                            setSoftKeys(4);
+                            timer = 0;
+                            screenState = 23;
+                            if (GameLogic.level == 1) {
+                                gameModel.loadImage(2052, 8);
+                                setBackground(2049);
+                                for (int i = 0; i <= 16; i++) {
+                                    setSpriteTile(i + 31, 2049, i);
+                                }
+                            } else if (GameLogic.level == 2) {
+                                gameModel.loadImage(2053, 8);
+                                setBackground(2050);
+                                for (int i = 0; i <= 24; i++) {
+                                    setSpriteTile(i + 31, 2050, i);
+                                }
+                            } else if (GameLogic.level == 4) {
+                                gameModel.loadImage(2051, 8);
+                                setBackground(2048);
+                                for (int i = 0; i <= 22; i++) {
+                                    setSpriteTile(i + 31, 2048, i);
+                                }
+                            } else if (GameLogic.level == 3) {
+                                gameModel.loadImage(2052, 8);
+                                setBackground(2049);
+                                for (int i = 0; i <= 16; i++) {
+                                    setSpriteTile(i + 31, 2049, i);
+                                }
+                            } else if (GameLogic.level == 0) {
+                                gameModel.loadImage(2053, 8);
+                                setBackground(2050);
+                                for (int i = 0; i <= 24; i++) {
+                                    setSpriteTile(i + 31, 2050, i);
+                                }
+                            }
+                            setSoftKeys(4);
+                            timer = 0;
+                            screenState = 23;
+                        }
+                    }
+                } else if (!gameModel.active && scrollStep >= stepTable.length - 2) {
+                    if (Settings.soundState == 1) {
+                        gameModel.scene.stop();
+                    }
+                    if (GameLogic.laneCount <= 0) {
+                        setSoftKeys(3);
+                        screenState = 18;
+                    } else if (GameLogic.level > 4) {
+                        if (GameLogic.dropTicks == -1) {
+                            setSoftKeys(4);
+                            screenState = 25;
+                        } else if (gameModel.claimFreeSlot() == 1) {
+                            gameModel.count = -1;
+                            gameModel.charIndex = 0;
+                            gameModel.inputText = new StringBuffer("-------");
+                            setSoftKeys(5);
+                            screenState = 16;
+                        } else {
+                            setSoftKeys(1);
+                            screenState = 3;
+                        }
+                        GameLogic.level = 0;
+                        GameLogic.animIndex = 0;
+                    } else {
+                        if (timer < 100) {
+                            timer++;
+                        } else {
+                            timer = 5;
+                        }
+                        if (timer == 4) {
+                            setSoftKeys(4);
+                        }
+                        if ((timer >> 2) % 4 == 0) {
+                            for (int j = gameModel.sprites.length - 1, k = 1; k < gameModel.sprites[j].length; k++) {
+                                if (k == 1 && (gameModel.sprites[j][k] < 0 || gameModel.sprites[j][k] > 10)) {
+                                    gameModel.sprites[j][k] -= GameLogic.originX;
+                                } else if (k == 2 && (gameModel.sprites[j][k] < 0 || gameModel.sprites[j][k] > 10)) {
+                                    gameModel.sprites[j][k] -= GameLogic.cameraY;
+                                }
+                                if (gameModel.sprites[j][k] > 0) {
+                                    int ax, ay;
+                                    ax = 158 + (gameModel.sprites[j][k] - 1) % 3 * 13;
+                                    ay = 152 + (gameModel.sprites[j][k] - 1) / 3 * 12;
+                                    graphics.setColor(255, 0, 0);
+                                    graphics.fillRect(ax, ay, 12, 12);
+                                    graphics.setColor(255, 255, 255);
+                                    graphics.drawRect(ax - 1, ay - 1, 13, 13);
+                                }
+                            }
+                        }
+                        graphics.translate(0, 56);
+                        graphics.setColor(3368601);
+                        graphics.fillRect(32, 40, 176, 28);
+                        graphics.setColor(0xffffff);
+                        graphics.fillRect(32, 66, 176, 2);
+                        drawLabel(graphics, getText(52 + pageIndex).substring(0, getText(52 + pageIndex).indexOf("^")), 120, 35, 17, 1, 1);
+                        if (GameLogic.paused) {
+                            drawLabel(graphics, (new StringBuffer()).append(gameModel.bonusCount2 + 1).append("/").append(GameLogic.sequence.length).toString(), 169, 75, 20, 1, 1);
+                        }
+                        int l = GameLogic.levelSizes[GameLogic.level][0] + GameLogic.levelSizes[GameLogic.level][1] + 1;
+                        if (GameLogic.animIndex == GameLogic.levelSizes[GameLogic.level][0] && GameLogic.paused) {
+                            drawLabel(graphics, getText(117), 120, 3, 17, 0, 0);
+                        } else if (GameLogic.animIndex == l - 1 && GameLogic.paused) {
+                            drawLabel(graphics, getText(119), 120, 3, 17, 0, 0);
+                        }
+                        graphics.translate(0, -56);
+                    }
+                }
+                break;
+            case 18:
+                drawBackground(graphics);
+                drawLabel(graphics, getText(42), 120, 160, 17, 0, 1);
+                break;
+            case 21:
+                drawBackground(graphics);
+                drawFooter(graphics);
+                break;
+            case 22:
+                drawAbout(graphics);
+                break;
+            case 23:
+                int iHelp = 0;
+                if (GameLogic.level == 2) {
+                    iHelp = 17;
+                } else if (GameLogic.level == 0 || GameLogic.level == 4) {
+                    iHelp = 0;
+                } else if (GameLogic.level == 3) {
+                    iHelp = 11;
+                }
+                graphics.setColor(GameConstants.colors[6]);
+                graphics.fillRect(GameLogic.originX, GameLogic.cameraY + 40, 240, 240 + offsetY);
+                timer++;
+                if (timer % 10 == 0) {
+                    timer = 0;
+                    drawSprite(graphics, gameModel.frames[8], 31 + iHelp, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
+                } else {
+                    drawSprite(graphics, gameModel.frames[8], 31 + iHelp + 1, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
+                }
+                drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
+                if (GameLogic.count2 <= GameLogic.level && gameModel.hasHighScore) {
+                    drawTextCentered(graphics, (new StringBuffer()).append(getText(103)).append(" ").append(getText(9 + GameLogic.level)).toString(), 220, 3, 160 + offsetY, 17, 0, 1);
+                } else {
+                    drawTextCentered(graphics, (new StringBuffer()).append(getText(9 + GameLogic.level)).append(getText(120)).toString(), 220, 3, 160 + offsetY, 17, 0, 1);
+                }
+                break;
+            case 24:
+                drawConfirm(graphics);
+                break;
+            case 25:
+                drawBackground(graphics);
+                drawTextCentered(graphics, getText(108), 220, 3, 160, 17, 1, 1);
+                break;
+            case 27:
+                drawMainMenu(graphics);
+                break;
+            case 28:
+                graphics.setColor(238, 230, 189);
+                graphics.fillRect(0, 0, width(), height());
+                drawTextCentered(graphics, getText(121), width() >> 1, 4, (height() >> 2) + 30, 17, 0, 1);
+                break;
+            }
+        }
+        if (screenState == 15) {
+            graphics.setClip(240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 + 0, 11, 6);
+            graphics.drawImage(cursorImage, 240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 - 6 + (0), 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        drawLabel(graphics, rightLabel, 2, 304, 20, 0, 1);
+        drawLabel(graphics, leftLabel, 240 - leftLabel.length() * 10, 304, 20, 0, 1);
+    }
+
+    private static void drawBackground(Graphics graphics) {
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(titleImage, 30, 22, 20);
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        drawBackground(graphics);
+        drawMenuItems(graphics, 110, 114, 17, selection);
+        if (gameModel.canMoveLeft()) {
+            if (selection > 0) {
+                selection--;
+            } else {
+                selection = 4;
+            }
+            refresh();
+            return;
+        } else if (gameModel.canMoveRight()) {
+            if (selection < 4) {
+                selection++;
+            } else {
+                selection = 0;
+            }
+            refresh();
+            return;
+        } else if (gameModel.isPaused() || gameModel.canMoveDown()) {
+            switch (selection) {
+            case 0:
+                setMode(3072);
+                break;
+            case 1:
+                setMode(3074);
+                break;
+            case 2:
+                setMode(3076);
+                break;
+            case 3:
+                setMode(3075);
+                break;
+            case 4:
+                setMode(3073);
+                break;
+            default:
+                break;
+            }
+            selection = 0;
+            screenState = 1;
+            setSoftKeys(3);
+            refresh();
+            return;
+        }
+    }
+
+    private void drawMenuItems(Graphics graphics, int first, int last, int anchor, int selected) {
+        int offset = 0;
+        // assigned but never read
+        int y = 0;
+        if (screenState != 22 && screenState != 8 && screenState != 24 && screenState != 3 && screenState != 12) {
+            if (screenState == 4) {
+                offset = 165;
+            } else if (screenState == 27) {
+                offset = 140;
+            } else if (screenState == 3) {
+                offset = 90;
+            } else {
+                offset = 100;
+            }
+        } else {
+            offset = 130;
+        }
+        int z = 0;
+        for (int index = first; index <= last; index++) {
+            String string = getText(index);
+            if (index == 33 || index == 36) {
+                string = (new StringBuffer()).append(string).append(" ").append(getText(30 + Settings.soundState)).toString();
+            }
+            if (textWidth(string) < 240) {
+                drawLabel(graphics, string, 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+            } else {
+                int offset2 = string.indexOf(" ", string.indexOf(" ", string.indexOf(" ") + 1) + 1);
+                drawLabel(graphics, string.substring(0, offset2), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+                z++;
+                drawLabel(graphics, string.substring(offset2, string.length()), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+            }
+            z++;
+        }
+    }
+
+    private void drawOptions(Graphics graphics) {
+        drawBackground(graphics);
+        drawMenuItems(graphics, 1, 7, 17, selection);
+    }
+
+    private void drawHelp(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(8), 120, 145, 17, 1, 1);
+        drawMenuItems(graphics, 9, 13, 17, selection);
+    }
+
+    private void drawConfirm(Graphics graphics) {
+        drawBackground(graphics);
+        drawMenuItems(graphics, 106, 107, 17, selection);
+    }
+
+    private void drawAbout(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(99), 120, 120, 17, 1, 1);
+        drawMenuItems(graphics, 100, 102, 17, selection);
+    }
+
+    private void drawWelcome(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(2), 120, 110, 17, 1, 1);
+        drawTextCentered(graphics, getText(15), 220, 145 / lineHeight, 95 + lineHeight + 15, 17, 0, 2);
+    }
+
+    private void drawStats(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(4), 120, 110, 17, 1, 1);
+        drawLabel(graphics, getText(106 + selection), 120, 130, 17, 1, 1);
+        if (GameLogic.count2 > 4) {
+            graphics.setClip(111, 300, 9, 9);
+            graphics.drawImage(arrowImage, 111, 300, 20);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(129, 300, 9, 9);
+            graphics.drawImage(arrowImage, 120, 300, 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        if (selection == 0) {
+            for (int i = 0; i < 5; i++) {
+                drawLabel(graphics, (gameModel.names[i]), 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, (new StringBuffer()).append(gameModel.scores[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+            }
+        } else {
+            for (int i = 0; i < 5; i++) {
+                drawLabel(graphics, (gameModel.characterNames[i]), 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, (new StringBuffer()).append(gameModel.timers[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+            }
+        }
+    }
+
+    private void drawPause(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(3), 120, 110, 17, 1, 1);
+        drawMenuItems(graphics, 33, 34, 17, selection);
+    }
+
+    private void drawLoss(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(6), 120, 115, 17, 1, 1);
+        drawTextCentered(graphics, getText(14), 220, 145 / lineHeight, 95 + lineHeight + 20, 17, 0, 2);
+    }
+
+    private void drawWin(Graphics graphics) {
+        drawBackground(graphics);
+        drawLabel(graphics, getText(5), 120, 110, 17, 1, 1);
+        drawTextCentered(graphics, getText(16), 230, 145 / lineHeight, 95 + lineHeight + 15, 17, 0, 2);
+    }
+
+    private void drawCredits(Graphics graphics) {
+        if (gameModel.scene != null) {
+            gameModel.scene.stop();
+        }
+        drawBackground(graphics);
+        drawMenuItems(graphics, 35, 37, 17, selection);
+    }
+
+    private void drawBlink(Graphics graphics) {
+        drawLabel(graphics, getText(38), 120, 160, 17, 0, 1);
+        if (blinkTimer <= 2) {
+            blinkTimer++;
+            return;
+        }
+        blinkTimer = 0;
+    }
+
+    private void drawFooter(Graphics graphics) {
+        drawTextCentered(graphics, getText(109), 230, 145 / lineHeight, 110 + lineHeight + 15, 17, 0, 2);
+    }
+
+    private void resumeGame() {
+        gameModel.active = true;
+        if (screenState == 15) {
+            savedState = screenState;
+            if (Settings.soundState == 1) {
+                gameModel.scene.stop();
+            }
+            screenState = 12;
+            setSoftKeys(1);
+            selection = 0;
+        } else if (Settings.soundState == 1) {
+            gameModel.scene.stop();
+        }
+    }
+
+    private void pauseGame() {
+        gameModel.active = false;
+    }
+
+    private void drawTextCentered(Graphics graphics, String s, int wrapWidth, int maxLines, int y, int anchor, int useLabelStyle, int alignment) {
+        if (anchor == 17) {
+            drawTextBlock(graphics, s, width() >> 1, wrapWidth, maxLines, y, anchor, useLabelStyle, alignment);
+        } else {
+            drawTextBlock(graphics, s, 10, wrapWidth, maxLines, y, anchor, useLabelStyle, alignment);
+        }
+    }
+
+    private void drawTextBlock(Graphics graphics, String s, int x, int wrapWidth, int maxLines, int y, int anchor, int useLabelStyle, int alignment) {
+        charWidth = 0;
+        fontHeight();
+        int lineCount;
+        int lastBreak = -1;
+        final char chars[] = s.toCharArray();
+        int length = s.length();
+        int[] lineBreaks = new int[length * 7 / wrapWidth + 50];
+        int[] lineWidths = new int[lineBreaks.length - 1];
+        lineBreaks[0] = -1;
+        int currentWidth = 0;
+        for (int i = 0; i < length; i++) {
+            charWidth = glyphWidth(chars[i]);
+            if (chars[i] != ' ' && chars[i] != '^') {
+                currentWidth += charWidth;
+            }
+            if (i == length - 1 || chars[i] == ' ' || chars[i] == '^') {
+                if (lastBreak != -1 && lineWidths[lastBreak] + currentWidth + 8 <= wrapWidth) {
+                    lineWidths[lastBreak] += charWidth;
+                } else {
+                    lastBreak++;
+                }
+                lineWidths[lastBreak] += currentWidth;
+                lineBreaks[lastBreak + 1] = (i == length - 1) ? i + 1 : i;
+                currentWidth = 0;
+                if (chars[i] == '^') {
+                    chars[i] = ' ';
+                    lastBreak++;
+                }
+            }
+        }
+        StringBuffer lineBuffer = new StringBuffer(0);
+        lineCount = lastBreak;
+        if (selection < 0) {
+            selection = 0;
+        }
+        if (lineCount >= maxLines) {
+            if (selection >= lineCount - maxLines) {
+                selection = lineCount - maxLines;
+            }
+        } else {
+            selection = 0;
+        }
+        textAlign = 20;
+        textX = x;
+        for (int line = selection; line <= selection + maxLines; line++) {
+            if (anchor == -1) {
+                useLabelStyle = 1;
+                textAlign = 20;
+            }
+            if (anchor == 17) {
+                textAlign = 17;
+            }
+            if (anchor == 20) {
+                textAlign = 20;
+            }
+            if (line < lineCount + 1 && line > -1) {
+                lineBuffer.setLength(0);
+                lineBuffer.insert(0, s.substring(lineBreaks[line] + 1, lineBreaks[line + 1]));
+                if (lineBuffer.length() > 0) {
+                    if (lineBuffer.charAt(0) == '~') {
+                        lineBuffer = lineBuffer.deleteCharAt(0);
+                        useLabelStyle = 0;
+                        textAlign = 17;
+                    }
+                    if (anchor == 17) {
+                        textAlign = 17;
+                    }
+                    if (anchor == 20) {
+                        textAlign = 20;
+                    }
+                    if (screenState == 28) {
+                        textAlign = 17;
+                    }
+                    int highlightIndex;
+                    // '#' is replaced by the application version
+                    if (screenState == 10 && (highlightIndex = lineBuffer.toString().indexOf(35)) > -1) {
+                        lineBuffer = lineBuffer.deleteCharAt(highlightIndex);
+                        lineBuffer.append(midlet.getAppProperty("MIDlet-Version"));
+                    }
+                }
+                drawLabel(graphics, lineBuffer.toString(), textX, y + (line - selection) * lineSpacing + 10, textAlign, useLabelStyle, alignment);
+            }
+        }
+        if (lineCount > maxLines) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            if (selection < lineCount - maxLines) {
+                graphics.drawLine(124, 310, 133, 310);
+                graphics.drawLine(125, 311, 132, 311);
+                graphics.drawLine(126, 312, 131, 312);
+                graphics.drawLine(127, 313, 130, 313);
+                graphics.drawLine(128, 314, 129, 314);
+            }
+            if (selection > 0) {
+                graphics.drawLine(116, 314, 125, 314);
+                graphics.drawLine(117, 313, 124, 313);
+                graphics.drawLine(118, 312, 123, 312);
+                graphics.drawLine(119, 311, 122, 311);
+                graphics.drawLine(120, 310, 121, 310);
+            }
+        }
+    }
+
+    private void drawLabel(Graphics graphics, String text, int x, int y, int anchor, int useSelectionStyle, int useVariant) {
+        if (useVariant == 1) {
+            if (useSelectionStyle == 0) {
+                setSpriteSet(spriteSetA);
+            } else {
+                setSpriteSet(spriteSetB);
+            }
+        } else if (useVariant == 2) {
+            if (useSelectionStyle == 0) {
+                setSpriteSet(spriteSetC);
+            }
+        } else if (useVariant == 0) {
+            setSpriteSet(spriteSetD);
+        }
+        lineHeight = fontHeight();
+        if (textWidth(text) < 240) {
+            drawText(graphics, text, x, y, anchor);
+        } else {
+            text.trim();
+            int i = text.indexOf(" ", text.indexOf(" ", text.length() / 2 + 1) + 1);
+            drawText(graphics, text.substring(0, i), x, y, anchor);
+            drawText(graphics, text.substring(i, text.length()), x, y + lineHeight, anchor);
+        }
+    }
+
+    public final void setSoftKeys(int mode) {
+        if (pendingCommand > -1) {
+            clearSoftKeys();
+        }
+        if (mode == 0) {
+            rightLabel = "";
+            leftLabel = rightLabel;
+        } else if (mode == 1) {
+            leftLabel = "";
+            rightLabel = getText(17);
+        } else if (mode == 2) {
+            leftLabel = getText(18);
+            rightLabel = getText(17);
+        } else if (mode == 3) {
+            leftLabel = getText(20);
+            rightLabel = getText(19);
+        } else if (mode == 4) {
+            leftLabel = "";
+            rightLabel = getText(22);
+        } else if (mode == 7) {
+            leftLabel = getText(18);
+            rightLabel = getText(22);
+        } else if (mode == 5) {
+            leftLabel = "";
+            rightLabel = getText(24);
+        } else if (mode == 6) {
+            leftLabel = getText(18);
+            rightLabel = "";
+        } else if (mode == 8) {
+            leftLabel = getText(25);
+            rightLabel = "";
+        }
+        pendingCommand = (byte) mode;
+    }
+
+    public final void clearSoftKeys() {
+        leftLabel = "";
+        rightLabel = "";
+    }
+
+    public final void refresh() {
+        flushScreen();
+    }
+
+    public final void setCursor(int resId, int startX, int endX) {
+        imageIndex = resId;
+        cursorX = (byte) startX;
+        cursorY = (byte) endX;
+    }
+
+    public final void initRenderer(int layer, int mapY) {
+        sceneRenderer = Renderer.create(176, 128);
+        sceneRenderer.configure(layer, mapY, loadImage(imageIndex), cursorX, cursorY);
+    }
+
+    public final void placeRenderer(int x, int y, int angle) {
+        sceneRenderer.moveTo(x, y, angle);
+    }
+
+}
