@@ -1,7 +1,7 @@
 public interface GameConstants {
 
-    int[] palette = buildPalette();
-    int[][] regionBounds = buildRegionBounds();
+    int[] palette = Tables.buildPalette();
+    int[][] regionBounds = Tables.buildRegionBounds();
     int[][] pairSizes = {
         {60, 97},
         {130, 70},
@@ -13,19 +13,19 @@ public interface GameConstants {
         {0, 0},
         {5, -20}
     };
-    int[][] boxTable = buildBoxTable();
-    int[][] hitboxes = buildHitboxes();
-    int[][] hitboxesAlt = buildHitboxesAlt();
+    int[][] boxTable = Tables.buildBoxTable();
+    int[][] hitboxes = Tables.buildHitboxes();
+    int[][] hitboxesAlt = Tables.buildHitboxesAlt();
     int[] frameIndicesA = {5, 6, 7, 8, 9, 10};
     int[] frameIndicesB = {11, 12, 12, 12, 12, 13};
-    int[] deltasA = buildDeltasA();
-    int[] deltasB = buildDeltasB();
+    int[] deltasA = Tables.buildDeltasA();
+    int[] deltasB = Tables.buildDeltasB();
     int[] tileIds = {34, 35, 35, 36, 34};
-    int[] deltasC = buildDeltasC();
-    int[][] pointPairs = buildPointPairs();
-    int[][] edgeOffsets = buildEdgeOffsets();
-    int[][] lineSegments = buildLineSegments();
-    int[][] bodyParts = buildBodyParts();
+    int[] deltasC = Tables.buildDeltasC();
+    int[][] pointPairs = Tables.buildPointPairs();
+    int[][] edgeOffsets = Tables.buildEdgeOffsets();
+    int[][] lineSegments = Tables.buildLineSegments();
+    int[][] bodyParts = Tables.buildBodyParts();
     int[][] velocities = {
         {13, 12},
         {13, 3},
@@ -38,9 +38,9 @@ public interface GameConstants {
         {6, -5}
     };
     int[] rowYs = {55, 79, 104, 127, 151};
-    int[][] hands = buildHands();
-    int[][] strokes = buildStrokes();
-    int[][][] frameMap = buildFrameMap();
+    int[][] hands = Tables.buildHands();
+    int[][] strokes = Tables.buildStrokes();
+    int[][][] frameMap = Tables.buildFrameMap();
     int[][][] animCodes = {
         {
             {16},
@@ -159,8 +159,11 @@ public interface GameConstants {
             {0x2004}
         }
     };
-    int[][] groups = buildGroups();
-    int[] flags = buildFlags();
+    int[][] groups = Tables.buildGroups();
+    int[] flags = Tables.buildFlags();
+
+    // builds the tables above: Java 7 interfaces hold no static methods
+    final class Tables {
 
     static int[] buildPalette() {
         int[] colors = new int[24];
@@ -439,5 +442,6 @@ public interface GameConstants {
         flags[44] = 15;
         flags[45] = 19;
         return flags;
+    }
     }
 }

@@ -448,7 +448,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 } else if (GameLogic.level == 3) {
                     iHelp = 11;
                 }
-                graphics.setColor(GameConstants.colors[6]);
+                graphics.setColor(GameConstants.palette[6]);
                 graphics.fillRect(GameLogic.originX, GameLogic.cameraY + 40, 240, 240 + offsetY);
                 timer++;
                 if (timer % 10 == 0) {
