@@ -35,6 +35,8 @@ public final class Renderer {
     public final void draw(Graphics g) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(0, 0, width, height);
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
         g.drawImage(image, -scrollX, -scrollY, Graphics.TOP | Graphics.LEFT);
         int px = x - scrollX, py = y - scrollY;
         g.setColor(0xFFFF00);

@@ -454,6 +454,8 @@ public final class GameLogic implements GameConstants {
     }
 
     public final void paintCountdown(Graphics g) {
+        g.setColor(palette[16]);
+        g.fillRect(32, 82, 176, 8);
         g.setColor(palette[0]);
         g.fillRect(32, 82, 176 * Math.max(countdown, 0) / (25 * (sprites[0].length - 1)), 8);
     }

@@ -595,7 +595,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
 
     private void drawAbout(Graphics graphics) {
         drawBackground(graphics);
-        drawLabel(graphics, getText(99), 120, 120, 17, 1, 1);
+        drawLabel(graphics, getText(99), 120, 110, 17, 1, 1);
         drawMenuItems(graphics, 100, 102, 17, selection);
     }
 
