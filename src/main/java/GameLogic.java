@@ -19,7 +19,7 @@ public final class GameLogic implements GameConstants {
     public Frame[][] frames = new Frame[11][];
     public Sound scene;
     public boolean active, gameOverShown, hasHighScore;
-    public int bonusCount2, charIndex, count;
+    public int bonusCount2, charIndex, count, score;
     public StringBuffer inputText;
     public int[][] sprites;
     public int[] scores = new int[5];
@@ -29,7 +29,7 @@ public final class GameLogic implements GameConstants {
 
     private GameScreen screen;
     private Random random = new Random();
-    private int score, countdown, typed, scoreSlot, timeSlot;
+    private int countdown, typed, scoreSlot, timeSlot;
 
     public GameLogic(GameScreen screen) {
         this.screen = screen;
@@ -250,7 +250,7 @@ public final class GameLogic implements GameConstants {
     private void enterName(int key) {
         int a = action();
         if (a == Canvas.UP || a == Canvas.DOWN) {
-            count = (count + (a == Canvas.UP ? 28 : 26)) % 27 - 1;
+            count = (count + (a == Canvas.UP ? 2 : 27)) % 27 - 1;
             inputText.setCharAt(charIndex, count < 0 ? '-' : (char) ('A' + count));
         } else if (a == Canvas.LEFT || a == Canvas.RIGHT) {
             charIndex = Math.max(0, Math.min(6, charIndex + (a == Canvas.LEFT ? -1 : 1)));
