@@ -255,9 +255,7 @@ public class GameTest {
         show(22);
         press(fire, fire);
         assertEquals(17, screen.screenState);
-        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
-            tick();
-        }
+        throughTransition();
         assertEquals(23, screen.screenState);
         press(LEFT_SOFT);
         assertEquals(17, screen.screenState);
@@ -284,7 +282,13 @@ public class GameTest {
         press('0' + combo[1] % 9 + 1);
     }
 
-    static void untilBriefingOr(int state) {
+    static void throughTransition() {
+        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
+            tick();
+        }
+    }
+
+    static void untilBriefing() {
         for (int i = 0; i < 30 && screen.screenState == 17 && screen.scrollStep < screen.stepTable.length - 2; i++) {
             tick();
         }
@@ -323,7 +327,7 @@ public class GameTest {
     @Test
     public void theWholeComboInTimeScoresAndBriefsTheNextMove() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         play();
         assertTrue(screen.gameModel.active);
         int first = combo()[1];
@@ -333,7 +337,7 @@ public class GameTest {
         assertEquals(17, screen.screenState);
         assertEquals(1, GameLogic.animIndex);
         assertEquals(GameConstants.groups[0][1], GameScreen.pageIndex);
-        untilBriefingOr(0);
+        untilBriefing();
         assertEquals(17, screen.screenState);
         play();
         tick();
@@ -342,34 +346,30 @@ public class GameTest {
     @Test
     public void theLastMoveOfALevelOpensTheNextLevelsIntro() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         GameLogic.animIndex = GameLogic.sequence.length - 1;
         play();
         typeCombo();
         assertEquals(1, GameLogic.level);
         assertEquals(1, GameLogic.count2);
         assertTrue(screen.gameModel.hasHighScore);
-        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
-            tick();
-        }
+        throughTransition();
         assertEquals(23, screen.screenState);
     }
 
     @Test
     public void aMissCostsALifeAndRestartsTheLevel() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         GameLogic.animIndex = 3;
         play();
         miss();
         assertEquals(2, GameLogic.laneCount);
         assertEquals(0, GameLogic.animIndex);
-        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
-            tick();
-        }
+        throughTransition();
         assertEquals(13, screen.screenState);
         press('5');
-        untilBriefingOr(0);
+        untilBriefing();
         assertEquals(17, screen.screenState);
         assertEquals(GameConstants.groups[0][0], GameScreen.pageIndex);
         // time out
@@ -383,15 +383,13 @@ public class GameTest {
     @Test
     public void noLifeLeftEndsTheGame() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         GameLogic.laneCount = 1;
         play();
         miss();
-        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
-            tick();
-        }
+        throughTransition();
         press('5');
-        untilBriefingOr(0);
+        untilBriefing();
         assertEquals(18, screen.screenState);
         press(LEFT_SOFT);
         assertEquals(3, GameLogic.laneCount);
@@ -404,7 +402,7 @@ public class GameTest {
     @Test
     public void inGameMenuResumesTogglesSoundAndQuits() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         play();
         press(RIGHT_SOFT);
         assertEquals(12, screen.screenState);
@@ -424,7 +422,7 @@ public class GameTest {
     @Test
     public void completingTheLastLevelOfAFullRunEntersTheTables() {
         newGame();
-        untilBriefingOr(0);
+        untilBriefing();
         GameLogic.level = 4;
         GameLogic.sequence = GameConstants.groups[4];
         GameLogic.animIndex = GameLogic.sequence.length - 1;
@@ -435,7 +433,7 @@ public class GameTest {
         play();
         typeCombo();
         assertEquals(5, GameLogic.count2);
-        untilBriefingOr(0);
+        untilBriefing();
         assertEquals(16, screen.screenState);
         press(up, right, down, down, left, LEFT_SOFT);
         assertEquals(14, screen.screenState);
@@ -452,14 +450,12 @@ public class GameTest {
         press(up, fire);
         assertEquals(4, GameLogic.level);
         GameLogic.animIndex = GameLogic.sequence.length - 1;
-        for (int i = 0; i < 20 && screen.screenState == 17; i++) {
-            tick();
-        }
+        throughTransition();
         press(LEFT_SOFT);
-        untilBriefingOr(0);
+        untilBriefing();
         play();
         typeCombo();
-        untilBriefingOr(0);
+        untilBriefing();
         assertEquals(25, screen.screenState);
         press(LEFT_SOFT);
         assertEquals(3, screen.screenState);
