@@ -201,7 +201,7 @@ public final class GameLogic implements GameConstants {
             }
             break;
         case 17:
-            if (key == -6 && !active && screen.scrollStep >= screen.stepTable.length - 2) {
+            if (key == -6 && screen.scrollStep >= screen.stepTable.length - 2 && screen.timer >= 4) {
                 play();
             }
             break;

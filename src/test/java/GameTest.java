@@ -288,11 +288,9 @@ public class GameTest {
         }
     }
 
+    // the briefing shows its soft key from its fourth frame on
     static void untilBriefing() {
-        for (int i = 0; i < 30 && screen.screenState == 17 && screen.scrollStep < screen.stepTable.length - 2; i++) {
-            tick();
-        }
-        if (screen.screenState == 17) {
+        for (int i = 0; i < 30 && screen.screenState == 17 && (screen.scrollStep < screen.stepTable.length - 2 || screen.timer < 4); i++) {
             tick();
         }
     }
