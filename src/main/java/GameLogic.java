@@ -305,8 +305,11 @@ public final class GameLogic implements GameConstants {
     private void nextMove() {
         int[] combo = new int[3 + level];
         combo[0] = sequence[animIndex];
-        for (int i = 1; i < combo.length; i++) {
-            combo[i] = 1 + random.nextInt(9);
+        // distinct keys in keypad order, so that the lit keypad tells the whole combo
+        for (int digit = 1, i = 1; i < combo.length; digit++) {
+            if (random.nextInt(10 - digit) < combo.length - i) {
+                combo[i++] = digit;
+            }
         }
         sprites = new int[][] {combo};
         GameScreen.pageIndex = combo[0];
