@@ -305,7 +305,7 @@ public class GameTest {
         assertEquals(GameConstants.groups[0][0], GameScreen.pageIndex);
         assertEquals(3, combo().length);
         for (int k = 1; k < combo().length; k++) {
-            assertTrue(combo()[k] > combo()[k - 1] % 10 && combo()[k] <= 9);
+            assertTrue(combo()[k] > (k == 1 ? 0 : combo()[k - 1]) && combo()[k] <= 9);
         }
     }
 
