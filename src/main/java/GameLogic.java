@@ -457,8 +457,9 @@ public final class GameLogic implements GameConstants {
     }
 
     public final void paintCountdown(Graphics g) {
+        // the track reaches down to the briefing's box, under the top of the move's name
         g.setColor(palette[16]);
-        g.fillRect(32, 82, 176, 8);
+        g.fillRect(32, 82, 176, 14);
         g.setColor(palette[0]);
         g.fillRect(32, 82, 176 * Math.max(countdown, 0) / (25 * (sprites[0].length - 1)), 8);
     }
