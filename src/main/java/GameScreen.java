@@ -165,6 +165,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 timer = 0;
                 splashImage = null;
                 System.gc();
+                splashImage = loadImage(14336);
                 screenState = -6;
                 break;
             case -6:
@@ -569,6 +570,9 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 drawLabel(graphics, string, 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
             } else {
                 int offset2 = string.indexOf(" ", string.indexOf(" ", string.indexOf(" ") + 1) + 1);
+                if (offset2 < 0) {
+                    offset2 = string.lastIndexOf(' ') < 0 ? string.length() : string.lastIndexOf(' ');
+                }
                 drawLabel(graphics, string.substring(0, offset2), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
                 z++;
                 drawLabel(graphics, string.substring(offset2, string.length()), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
@@ -818,8 +822,11 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         if (textWidth(text) < 240) {
             drawText(graphics, text, x, y, anchor);
         } else {
-            text.trim();
+            text = text.trim();
             int i = text.indexOf(" ", text.indexOf(" ", text.length() / 2 + 1) + 1);
+            if (i < 0) {
+                i = text.lastIndexOf(' ') < 0 ? text.length() : text.lastIndexOf(' ');
+            }
             drawText(graphics, text.substring(0, i), x, y, anchor);
             drawText(graphics, text.substring(i, text.length()), x, y + lineHeight, anchor);
         }

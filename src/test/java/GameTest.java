@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -91,6 +92,11 @@ public class GameTest {
 
     @Test
     public void startLoadsThenListsLanguagesWithTheChosenOneHighlighted() {
+        show(-7);
+        screen.timer = 250;
+        tick();
+        tick();
+        assertEquals(-6, screen.screenState);
         load();
         assertEquals(27, screen.screenState);
         tick();
@@ -143,7 +149,12 @@ public class GameTest {
     }
 
     @Test
-    public void mainMenuOpensEachScreenAndBackReturns() {
+    public void mainMenuOpensEachScreenAndBackReturns() throws Exception {
+        // an item or title wider than the screen, with few spaces, goes on two lines
+        Field field = BaseCanvas.class.getDeclaredField("texts");
+        field.setAccessible(true);
+        String[] texts = (String[]) field.get(screen);
+        texts[2] = texts[8] = "Spielanleitungen und Tastenbelegungen";
         int[] states = {22, 5, 8, 24, 10, 9, 11};
         for (int i = 0; i < states.length; i++) {
             show(3);
