@@ -571,7 +571,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             } else {
                 int offset2 = string.indexOf(" ", string.indexOf(" ", string.indexOf(" ") + 1) + 1);
                 if (offset2 < 0) {
-                    offset2 = string.lastIndexOf(' ') < 0 ? string.length() : string.lastIndexOf(' ');
+                    offset2 = string.length();
                 }
                 drawLabel(graphics, string.substring(0, offset2), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
                 z++;
