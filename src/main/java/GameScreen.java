@@ -250,37 +250,37 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     frameImage = null;
                     cornerImage = null;
                 }
-                drawOptions(graphics);
+                drawMainMenu(graphics);
                 break;
             case 4:
-                drawHelp(graphics);
+                drawLevelSelect(graphics);
                 break;
             case 5:
-                drawWelcome(graphics);
+                drawHelp(graphics);
                 break;
             case 7:
             case 14:
-                drawStats(graphics);
+                drawTable(graphics);
                 break;
             case 8:
-                drawPause(graphics);
+                drawOptions(graphics);
                 break;
             case 9:
-                drawLoss(graphics);
+                drawCredits(graphics);
                 break;
             case 10:
-                drawWin(graphics);
+                drawAbout(graphics);
                 break;
             case 11:
                 drawBackground(graphics);
                 drawTextCentered(graphics, getText(28), 220, 3, 160, 17, 0, 1);
                 break;
             case 12:
-                drawCredits(graphics);
+                drawGameMenu(graphics);
                 break;
             case 13:
                 graphics.drawImage(backgroundImage, 0, 0, 20);
-                drawBlink(graphics);
+                drawMissed(graphics);
                 break;
             case 16:
                 drawBackground(graphics);
@@ -435,10 +435,10 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 break;
             case 21:
                 drawBackground(graphics);
-                drawFooter(graphics);
+                drawControls(graphics);
                 break;
             case 22:
-                drawAbout(graphics);
+                drawPlayMenu(graphics);
                 break;
             case 23:
                 int iHelp = 0;
@@ -466,14 +466,14 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 }
                 break;
             case 24:
-                drawConfirm(graphics);
+                drawTablesMenu(graphics);
                 break;
             case 25:
                 drawBackground(graphics);
                 drawTextCentered(graphics, getText(108), 220, 3, 160, 17, 1, 1);
                 break;
             case 27:
-                drawMainMenu(graphics);
+                drawLanguageMenu(graphics);
                 break;
             case 28:
                 graphics.setColor(238, 230, 189);
@@ -496,7 +496,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         graphics.drawImage(titleImage, 30, 22, 20);
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawLanguageMenu(Graphics graphics) {
         drawBackground(graphics);
         drawMenuItems(graphics, 110, 114, 17, selection);
         if (gameModel.canMoveLeft()) {
@@ -581,35 +581,35 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         }
     }
 
-    private void drawOptions(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         drawBackground(graphics);
         drawMenuItems(graphics, 1, 7, 17, selection);
     }
 
-    private void drawHelp(Graphics graphics) {
+    private void drawLevelSelect(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(8), 120, 145, 17, 1, 1);
         drawMenuItems(graphics, 9, 13, 17, selection);
     }
 
-    private void drawConfirm(Graphics graphics) {
+    private void drawTablesMenu(Graphics graphics) {
         drawBackground(graphics);
         drawMenuItems(graphics, 106, 107, 17, selection);
     }
 
-    private void drawAbout(Graphics graphics) {
+    private void drawPlayMenu(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(99), 120, 110, 17, 1, 1);
         drawMenuItems(graphics, 100, 102, 17, selection);
     }
 
-    private void drawWelcome(Graphics graphics) {
+    private void drawHelp(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(2), 120, 110, 17, 1, 1);
         drawTextCentered(graphics, getText(15), 220, 145 / lineHeight, 95 + lineHeight + 15, 17, 0, 2);
     }
 
-    private void drawStats(Graphics graphics) {
+    private void drawTable(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(4), 120, 110, 17, 1, 1);
         drawLabel(graphics, getText(106 + selection), 120, 130, 17, 1, 1);
@@ -634,25 +634,25 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         }
     }
 
-    private void drawPause(Graphics graphics) {
+    private void drawOptions(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(3), 120, 110, 17, 1, 1);
         drawMenuItems(graphics, 33, 34, 17, selection);
     }
 
-    private void drawLoss(Graphics graphics) {
+    private void drawCredits(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(6), 120, 115, 17, 1, 1);
         drawTextCentered(graphics, getText(14), 220, 145 / lineHeight, 95 + lineHeight + 20, 17, 0, 2);
     }
 
-    private void drawWin(Graphics graphics) {
+    private void drawAbout(Graphics graphics) {
         drawBackground(graphics);
         drawLabel(graphics, getText(5), 120, 110, 17, 1, 1);
         drawTextCentered(graphics, getText(16), 230, 145 / lineHeight, 95 + lineHeight + 15, 17, 0, 2);
     }
 
-    private void drawCredits(Graphics graphics) {
+    private void drawGameMenu(Graphics graphics) {
         if (gameModel.scene != null) {
             gameModel.scene.stop();
         }
@@ -660,7 +660,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         drawMenuItems(graphics, 35, 37, 17, selection);
     }
 
-    private void drawBlink(Graphics graphics) {
+    private void drawMissed(Graphics graphics) {
         drawLabel(graphics, getText(38), 120, 160, 17, 0, 1);
         if (blinkTimer <= 2) {
             blinkTimer++;
@@ -669,7 +669,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         blinkTimer = 0;
     }
 
-    private void drawFooter(Graphics graphics) {
+    private void drawControls(Graphics graphics) {
         drawTextCentered(graphics, getText(109), 230, 145 / lineHeight, 110 + lineHeight + 15, 17, 0, 2);
     }
 
