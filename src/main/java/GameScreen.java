@@ -35,8 +35,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     public static Image cursorImage;
     public static Image arrowImage;
 
-    public String leftLabel;
     public String rightLabel;
+    public String leftLabel;
 
     public static int offsetY = 0;
 
@@ -50,7 +50,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     public int textAlign;
     public int textX;
     public int lineSpacing;
-    public int pendingCommand;
+    public int softKeyMode;
 
     public GameScreen(MIDlet midlet) {
         super(midlet);
@@ -106,9 +106,9 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         textAlign = 20;
         textX = 10;
         lineSpacing = 15;
-        pendingCommand = -1;
-        leftLabel = "";
+        softKeyMode = -1;
         rightLabel = "";
+        leftLabel = "";
         gameModel = new GameLogic(this);
         setMode(3072);
     }
@@ -487,8 +487,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             graphics.drawImage(cursorImage, 240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 - 6 + (0), 20);
             graphics.setClip(0, 0, 240, 320);
         }
-        drawLabel(graphics, rightLabel, 2, 304, 20, 0, 1);
-        drawLabel(graphics, leftLabel, 240 - leftLabel.length() * 10, 304, 20, 0, 1);
+        drawLabel(graphics, leftLabel, 2, 304, 20, 0, 1);
+        drawLabel(graphics, rightLabel, 240 - rightLabel.length() * 10, 304, 20, 0, 1);
     }
 
     private static void drawBackground(Graphics graphics) {
@@ -833,43 +833,43 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     }
 
     public final void setSoftKeys(int mode) {
-        if (pendingCommand > -1) {
+        if (softKeyMode > -1) {
             clearSoftKeys();
         }
         if (mode == 0) {
-            rightLabel = "";
-            leftLabel = rightLabel;
+            leftLabel = "";
+            rightLabel = leftLabel;
         } else if (mode == 1) {
-            leftLabel = "";
-            rightLabel = getText(17);
+            rightLabel = "";
+            leftLabel = getText(17);
         } else if (mode == 2) {
-            leftLabel = getText(18);
-            rightLabel = getText(17);
+            rightLabel = getText(18);
+            leftLabel = getText(17);
         } else if (mode == 3) {
-            leftLabel = getText(20);
-            rightLabel = getText(19);
+            rightLabel = getText(20);
+            leftLabel = getText(19);
         } else if (mode == 4) {
-            leftLabel = "";
-            rightLabel = getText(22);
+            rightLabel = "";
+            leftLabel = getText(22);
         } else if (mode == 7) {
-            leftLabel = getText(18);
-            rightLabel = getText(22);
+            rightLabel = getText(18);
+            leftLabel = getText(22);
         } else if (mode == 5) {
-            leftLabel = "";
-            rightLabel = getText(24);
+            rightLabel = "";
+            leftLabel = getText(24);
         } else if (mode == 6) {
-            leftLabel = getText(18);
-            rightLabel = "";
+            rightLabel = getText(18);
+            leftLabel = "";
         } else if (mode == 8) {
-            leftLabel = getText(25);
-            rightLabel = "";
+            rightLabel = getText(25);
+            leftLabel = "";
         }
-        pendingCommand = (byte) mode;
+        softKeyMode = mode;
     }
 
     public final void clearSoftKeys() {
-        leftLabel = "";
         rightLabel = "";
+        leftLabel = "";
     }
 
     public final void refresh() {

@@ -104,7 +104,7 @@ public class GameTest {
         assertTrue(rowHas(140 + 8, 0xFFFF00));
         assertFalse(rowHas(155 + 8, 0xFFFF00));
         assertTrue(rowHas(155 + 8, 0xFFFFFF));
-        assertEquals("OK", screen.rightLabel);
+        assertEquals("OK", screen.leftLabel);
     }
 
     @Test
@@ -117,8 +117,8 @@ public class GameTest {
         press(up, fire);
         assertEquals(1, screen.screenState);
         assertEquals("English", screen.getText(110));
-        assertEquals("Yes", screen.rightLabel);
-        assertEquals("No", screen.leftLabel);
+        assertEquals("Yes", screen.leftLabel);
+        assertEquals("No", screen.rightLabel);
     }
 
     @Test
