@@ -25,10 +25,10 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     private static Image cornerImage;
 
     private static Image gridImage;
-    private Frame[] spriteSetA;
-    private Frame[] spriteSetB;
-    private Frame[] spriteSetC;
-    private Frame[] spriteSetD;
+    private Frame[] labelFont;
+    private Frame[] selectedFont;
+    private Frame[] textFont;
+    private Frame[] noticeFont;
     public static Image iconImage;
     public static Image logoImage;
     private static Image splashImage;
@@ -215,11 +215,11 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                         titleImage = loadImage(14339);
                         cornerImage = loadImage(14340);
                     }
-                    if (spriteSetA == null) {
-                        spriteSetA = loadSpriteSet(11264);
-                        spriteSetB = loadSpriteSet(11266);
-                        spriteSetC = loadSpriteSet(11265);
-                        spriteSetD = loadSpriteSet(11268);
+                    if (labelFont == null) {
+                        labelFont = loadSpriteSet(11264);
+                        selectedFont = loadSpriteSet(11266);
+                        textFont = loadSpriteSet(11265);
+                        noticeFont = loadSpriteSet(11268);
                     }
                 }
                 timer++;
@@ -692,15 +692,15 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         gameModel.active = false;
     }
 
-    private void drawTextCentered(Graphics graphics, String s, int wrapWidth, int maxLines, int y, int anchor, int useLabelStyle, int alignment) {
+    private void drawTextCentered(Graphics graphics, String s, int wrapWidth, int maxLines, int y, int anchor, int useSelectionStyle, int fontVariant) {
         if (anchor == 17) {
-            drawTextBlock(graphics, s, width() >> 1, wrapWidth, maxLines, y, anchor, useLabelStyle, alignment);
+            drawTextBlock(graphics, s, width() >> 1, wrapWidth, maxLines, y, anchor, useSelectionStyle, fontVariant);
         } else {
-            drawTextBlock(graphics, s, 10, wrapWidth, maxLines, y, anchor, useLabelStyle, alignment);
+            drawTextBlock(graphics, s, 10, wrapWidth, maxLines, y, anchor, useSelectionStyle, fontVariant);
         }
     }
 
-    private void drawTextBlock(Graphics graphics, String s, int x, int wrapWidth, int maxLines, int y, int anchor, int useLabelStyle, int alignment) {
+    private void drawTextBlock(Graphics graphics, String s, int x, int wrapWidth, int maxLines, int y, int anchor, int useSelectionStyle, int fontVariant) {
         charWidth = 0;
         fontHeight();
         int lineCount;
@@ -747,7 +747,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         textX = x;
         for (int line = selection; line <= selection + maxLines; line++) {
             if (anchor == -1) {
-                useLabelStyle = 1;
+                useSelectionStyle = 1;
                 textAlign = 20;
             }
             if (anchor == 17) {
@@ -762,7 +762,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 if (lineBuffer.length() > 0) {
                     if (lineBuffer.charAt(0) == '~') {
                         lineBuffer = lineBuffer.deleteCharAt(0);
-                        useLabelStyle = 0;
+                        useSelectionStyle = 0;
                         textAlign = 17;
                     }
                     if (anchor == 17) {
@@ -781,7 +781,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                         lineBuffer.append(midlet.getAppProperty("MIDlet-Version"));
                     }
                 }
-                drawLabel(graphics, lineBuffer.toString(), textX, y + (line - selection) * lineSpacing + 10, textAlign, useLabelStyle, alignment);
+                drawLabel(graphics, lineBuffer.toString(), textX, y + (line - selection) * lineSpacing + 10, textAlign, useSelectionStyle, fontVariant);
             }
         }
         if (lineCount > maxLines) {
@@ -804,19 +804,19 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         }
     }
 
-    private void drawLabel(Graphics graphics, String text, int x, int y, int anchor, int useSelectionStyle, int useVariant) {
-        if (useVariant == 1) {
+    private void drawLabel(Graphics graphics, String text, int x, int y, int anchor, int useSelectionStyle, int fontVariant) {
+        if (fontVariant == 1) {
             if (useSelectionStyle == 0) {
-                setSpriteSet(spriteSetA);
+                setSpriteSet(labelFont);
             } else {
-                setSpriteSet(spriteSetB);
+                setSpriteSet(selectedFont);
             }
-        } else if (useVariant == 2) {
+        } else if (fontVariant == 2) {
             if (useSelectionStyle == 0) {
-                setSpriteSet(spriteSetC);
+                setSpriteSet(textFont);
             }
-        } else if (useVariant == 0) {
-            setSpriteSet(spriteSetD);
+        } else if (fontVariant == 0) {
+            setSpriteSet(noticeFont);
         }
         lineHeight = fontHeight();
         if (textWidth(text) < 240) {
