@@ -30,9 +30,8 @@ public final class Frame {
     public final void draw(Graphics graphics, int posX, int posY, int flags) {
         int drawX = posX + ((flags & 2) == 0 ? x : -(x + width));
         int drawY = posY + ((flags & 1) == 0 ? y : -(y + height));
-        short w = width, h = height, sx = srcX, sy = srcY;
-        if (w > 0 && h > 0) {
-            graphics.drawRegion(image, sx, sy, w, h, flags, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        if (width > 0 && height > 0) {
+            graphics.drawRegion(image, srcX, srcY, width, height, flags, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
