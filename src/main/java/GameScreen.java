@@ -41,7 +41,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     public static int offsetY = 0;
 
     public int blinkTimer;
-    public int frameTop;
+    public int animTime;
     public int[] stepTable;
     public int scrollStep = 0;
 
@@ -73,27 +73,6 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         stepTable[18] = 0x8;
         stepTable[19] = 0x9;
         stepTable[20] = 0xa;
-
-        // built but never used
-        int[] altStepTable = new int[21];
-        altStepTable[1] = 0x1;
-        altStepTable[2] = 0xa;
-        altStepTable[3] = 0xb;
-        altStepTable[4] = 0xa;
-        altStepTable[5] = 0xb;
-        altStepTable[6] = 0xa;
-        altStepTable[7] = 0xb;
-        altStepTable[8] = 0xa;
-        altStepTable[9] = 0xb;
-        altStepTable[10] = 0xa;
-        altStepTable[11] = 0xb;
-        altStepTable[13] = 0x4;
-        altStepTable[15] = 0x5;
-        altStepTable[16] = 0x6;
-        altStepTable[17] = 0x7;
-        altStepTable[18] = 0x8;
-        altStepTable[19] = 0x9;
-        altStepTable[20] = 0xa;
 
         screenState = 0;
         timer = 0;
@@ -139,7 +118,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     }
 
     public final void onEnter() {
-        frameTop = tick;
+        animTime = tick;
         resetInput();
         gameModel.processState();
     }
@@ -308,7 +287,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     gameModel.paintCountdown(graphics);
                 }
                 graphics.drawImage(gridImage, 32, 96, 20);
-                updateSprite(1001, frameTop);
+                updateSprite(1001, animTime);
                 drawSpriteSet(graphics, frames, 1001, 56, 192, 0);
                 if (!gameModel.active && scrollStep < stepTable.length - 2) {
                     scrollStep += 1;
@@ -419,10 +398,10 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                         if (GameLogic.paused) {
                             drawLabel(graphics, (new StringBuffer()).append(gameModel.bonusCount2 + 1).append("/").append(GameLogic.sequence.length).toString(), 169, 75, 20, 1, 1);
                         }
-                        int l = GameLogic.levelSizes[GameLogic.level][0] + GameLogic.levelSizes[GameLogic.level][1] + 1;
+                        int moveCount = GameLogic.levelSizes[GameLogic.level][0] + GameLogic.levelSizes[GameLogic.level][1] + 1;
                         if (GameLogic.animIndex == GameLogic.levelSizes[GameLogic.level][0] && GameLogic.paused) {
                             drawLabel(graphics, getText(117), 120, 3, 17, 0, 0);
-                        } else if (GameLogic.animIndex == l - 1 && GameLogic.paused) {
+                        } else if (GameLogic.animIndex == moveCount - 1 && GameLogic.paused) {
                             drawLabel(graphics, getText(119), 120, 3, 17, 0, 0);
                         }
                         graphics.translate(0, -56);
@@ -441,22 +420,22 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 drawPlayMenu(graphics);
                 break;
             case 23:
-                int iHelp = 0;
+                int tileOffset = 0;
                 if (GameLogic.level == 2) {
-                    iHelp = 17;
+                    tileOffset = 17;
                 } else if (GameLogic.level == 0 || GameLogic.level == 4) {
-                    iHelp = 0;
+                    tileOffset = 0;
                 } else if (GameLogic.level == 3) {
-                    iHelp = 11;
+                    tileOffset = 11;
                 }
                 graphics.setColor(GameConstants.palette[6]);
                 graphics.fillRect(GameLogic.originX, GameLogic.cameraY + 40, 240, 240 + offsetY);
                 timer++;
                 if (timer % 10 == 0) {
                     timer = 0;
-                    drawSprite(graphics, gameModel.frames[8], 31 + iHelp, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
+                    drawSprite(graphics, gameModel.frames[8], 31 + tileOffset, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
                 } else {
-                    drawSprite(graphics, gameModel.frames[8], 31 + iHelp + 1, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
+                    drawSprite(graphics, gameModel.frames[8], 31 + tileOffset + 1, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
                 }
                 drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
                 if (GameLogic.count2 <= GameLogic.level && gameModel.hasHighScore) {
@@ -483,8 +462,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             }
         }
         if (screenState == 15) {
-            graphics.setClip(240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 + 0, 11, 6);
-            graphics.drawImage(cursorImage, 240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 - 6 + (0), 20);
+            graphics.setClip(240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4, 11, 6);
+            graphics.drawImage(cursorImage, 240 - cursorImage.getWidth() - 2, 320 - cursorImage.getHeight() + 4 - 6, 20);
             graphics.setClip(0, 0, 240, 320);
         }
         drawLabel(graphics, leftLabel, 2, 304, 20, 0, 1);
@@ -544,40 +523,38 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     }
 
     private void drawMenuItems(Graphics graphics, int first, int last, int anchor, int selected) {
-        int offset = 0;
-        // assigned but never read
-        int y = 0;
+        int top = 0;
         if (screenState != 22 && screenState != 8 && screenState != 24 && screenState != 3 && screenState != 12) {
             if (screenState == 4) {
-                offset = 165;
+                top = 165;
             } else if (screenState == 27) {
-                offset = 140;
+                top = 140;
             } else if (screenState == 3) {
-                offset = 90;
+                top = 90;
             } else {
-                offset = 100;
+                top = 100;
             }
         } else {
-            offset = 130;
+            top = 130;
         }
-        int z = 0;
+        int row = 0;
         for (int index = first; index <= last; index++) {
-            String string = getText(index);
+            String item = getText(index);
             if (index == 33 || index == 36) {
-                string = (new StringBuffer()).append(string).append(" ").append(getText(30 + Settings.soundState)).toString();
+                item = (new StringBuffer()).append(item).append(" ").append(getText(30 + Settings.soundState)).toString();
             }
-            if (textWidth(string) < 240) {
-                drawLabel(graphics, string, 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+            if (textWidth(item) < 240) {
+                drawLabel(graphics, item, 120, top + row * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
             } else {
-                int offset2 = string.indexOf(" ", string.indexOf(" ", string.indexOf(" ") + 1) + 1);
-                if (offset2 < 0) {
-                    offset2 = string.length();
+                int split = item.indexOf(" ", item.indexOf(" ", item.indexOf(" ") + 1) + 1);
+                if (split < 0) {
+                    split = item.length();
                 }
-                drawLabel(graphics, string.substring(0, offset2), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
-                z++;
-                drawLabel(graphics, string.substring(offset2, string.length()), 120, offset + z * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+                drawLabel(graphics, item.substring(0, split), 120, top + row * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
+                row++;
+                drawLabel(graphics, item.substring(split, item.length()), 120, top + row * lineHeight, anchor, selected == index - first ? 1 : 0, 1);
             }
-            z++;
+            row++;
         }
     }
 
@@ -623,12 +600,12 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         }
         if (selection == 0) {
             for (int i = 0; i < 5; i++) {
-                drawLabel(graphics, (gameModel.names[i]), 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, gameModel.names[i], 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
                 drawLabel(graphics, (new StringBuffer()).append(gameModel.scores[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
             }
         } else {
             for (int i = 0; i < 5; i++) {
-                drawLabel(graphics, (gameModel.characterNames[i]), 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, gameModel.characterNames[i], 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
                 drawLabel(graphics, (new StringBuffer()).append(gameModel.timers[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
             }
         }
@@ -702,7 +679,6 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
 
     private void drawTextBlock(Graphics graphics, String s, int x, int wrapWidth, int maxLines, int y, int anchor, int useSelectionStyle, int fontVariant) {
         charWidth = 0;
-        fontHeight();
         int lineCount;
         int lastBreak = -1;
         final char chars[] = s.toCharArray();
@@ -774,10 +750,10 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     if (screenState == 28) {
                         textAlign = 17;
                     }
-                    int highlightIndex;
+                    int versionMark;
                     // '#' is replaced by the application version
-                    if (screenState == 10 && (highlightIndex = lineBuffer.toString().indexOf(35)) > -1) {
-                        lineBuffer = lineBuffer.deleteCharAt(highlightIndex);
+                    if (screenState == 10 && (versionMark = lineBuffer.toString().indexOf('#')) > -1) {
+                        lineBuffer = lineBuffer.deleteCharAt(versionMark);
                         lineBuffer.append(midlet.getAppProperty("MIDlet-Version"));
                     }
                 }
@@ -823,12 +799,12 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             drawText(graphics, text, x, y, anchor);
         } else {
             text = text.trim();
-            int i = text.indexOf(" ", text.indexOf(" ", text.length() / 2 + 1) + 1);
-            if (i < 0) {
-                i = text.lastIndexOf(' ') < 0 ? text.length() : text.lastIndexOf(' ');
+            int split = text.indexOf(" ", text.indexOf(" ", text.length() / 2 + 1) + 1);
+            if (split < 0) {
+                split = text.lastIndexOf(' ') < 0 ? text.length() : text.lastIndexOf(' ');
             }
-            drawText(graphics, text.substring(0, i), x, y, anchor);
-            drawText(graphics, text.substring(i, text.length()), x, y + lineHeight, anchor);
+            drawText(graphics, text.substring(0, split), x, y, anchor);
+            drawText(graphics, text.substring(split, text.length()), x, y + lineHeight, anchor);
         }
     }
 
