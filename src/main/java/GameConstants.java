@@ -194,7 +194,6 @@ public interface GameConstants {
     }
 
     static int[][] buildRegionBounds() {
-        int[] pad = {2, 1, 1, 1, 1, 1, 1};
         return new int[][]{
             {61, 44, 128},
             {62, 8, 128},
@@ -204,15 +203,6 @@ public interface GameConstants {
     }
 
     static int[][] buildBoxTable() {
-        int[][] sizesA = {
-            {184, 104, 3},
-            {368, 72, 2}
-        };
-        int[][] sizesB = {
-            {184, 104, 3},
-            {304, 144, 2},
-            {368, 72, 2}
-        };
         return new int[][]{
             {712, 192, 3},
             {784, 168, 2},
@@ -265,22 +255,14 @@ public interface GameConstants {
     }
 
     static int[] buildDeltasB() {
-        int[] primary = new int[6];
-        primary[0] = -8;
-        primary[1] = 1;
-        primary[2] = 2;
-        primary[3] = 0;
-        primary[4] = 2;
-        primary[5] = 3;
-
-        int[] secondary = new int[6];
-        secondary[0] = 0;
-        secondary[1] = -26;
-        secondary[2] = -11;
-        secondary[3] = -5;
-        secondary[4] = 7;
-        secondary[5] = 35;
-        return secondary;
+        int[] deltas = new int[6];
+        deltas[0] = 0;
+        deltas[1] = -26;
+        deltas[2] = -11;
+        deltas[3] = -5;
+        deltas[4] = 7;
+        deltas[5] = 35;
+        return deltas;
     }
 
     static int[] buildDeltasC() {
@@ -294,7 +276,6 @@ public interface GameConstants {
     }
 
     static int[][] buildPointPairs() {
-        int[] keys = {71, 60, 78, 61};
         return new int[][]{
             {10, 8},
             {34, 33},
@@ -326,12 +307,6 @@ public interface GameConstants {
     }
 
     static int[][] buildBodyParts() {
-        int[][] parts = new int[4][];
-        parts[0] = new int[]{0, 125, 59, 65};
-        parts[1] = new int[]{69, 88, 50, 22};
-        parts[2] = new int[]{52, 142, 72, 27};
-        parts[3] = new int[]{127, 74, 49, 94};
-
         int[][] joints = new int[5][];
         joints[0] = new int[]{66, 0, 0};
         joints[1] = new int[]{67, -18, 1};
@@ -366,14 +341,6 @@ public interface GameConstants {
     }
 
     static int[][][] buildFrameMap() {
-        int[][] unusedRows = {
-            {4, 10, 10, 10, 10, 10, 10},
-            {10, 10, 10, 6},
-            {10, 10},
-            {10, 6, 6},
-            {6, 10, 6, 10}
-        };
-
         return new int[][][]{
             {{2}, {2}, {3}, {2}, {1}, {4}, {5}, {1}},
             {{14}, {13}, {12}, {11}, {13}, {13}, {13}, {11}, {11}, {14}, {12}},
