@@ -10,22 +10,22 @@ import javax.microedition.rms.RecordStore;
 public final class GameLogic implements GameConstants {
     public static int scrollX, scrollY;
     public static int originX, cameraY;
-    public static boolean gameOver, paused;
-    public static int level, laneCount, dropTicks, animIndex, count2;
+    public static boolean missed, inLevel;
+    public static int level, lives, runTicks, moveIndex, levelReached;
     public static int[] sequence;
     // per level: the move that is halfway, and the moves after it
     public static int[][] levelSizes = {{4, 3}, {5, 5}, {4, 4}, {4, 3}, {5, 5}};
 
     public Frame[][] frames = new Frame[11][];
-    public Sound scene;
-    public boolean active, gameOverShown, hasHighScore;
-    public int bonusCount2, charIndex, count, score;
+    public Sound music;
+    public boolean active, noticePending, reachedNewLevel;
+    public int movesDone, charIndex, letter, score;
     public StringBuffer inputText;
-    public int[][] sprites;
+    public int[][] combos;
     public int[] scores = new int[5];
     public String[] names = new String[5];
-    public int[] timers = new int[5];
-    public String[] characterNames = new String[5];
+    public int[] times = new int[5];
+    public String[] timeNames = new String[5];
 
     private GameScreen screen;
     private Random random = new Random();
@@ -35,7 +35,7 @@ public final class GameLogic implements GameConstants {
         this.screen = screen;
         clearTables();
         loadImage(10240, 10);
-        scene = new Sound(1024);
+        music = new Sound(1024);
         persistState((byte) 0);
     }
 
@@ -48,24 +48,24 @@ public final class GameLogic implements GameConstants {
         return screen.keyCode == 0 ? 0 : screen.getGameAction(screen.keyCode);
     }
 
-    public final boolean canMoveLeft() {
+    public final boolean isUpOrLeft() {
         return action() == Canvas.UP || action() == Canvas.LEFT;
     }
 
-    public final boolean canMoveRight() {
+    public final boolean isDownOrRight() {
         return action() == Canvas.DOWN || action() == Canvas.RIGHT;
     }
 
-    public final boolean canMoveDown() {
+    public final boolean isFire() {
         return action() == Canvas.FIRE;
     }
 
-    public final boolean isPaused() {
+    public final boolean isSoftKey() {
         return screen.keyCode == -6 || screen.keyCode == -7;
     }
 
     private boolean selected() {
-        return canMoveDown() || screen.keyCode == -6;
+        return isFire() || screen.keyCode == -6;
     }
 
     private void open(int state, int softKeys) {
@@ -75,9 +75,9 @@ public final class GameLogic implements GameConstants {
     }
 
     private void moveSelection(int items) {
-        if (canMoveLeft()) {
+        if (isUpOrLeft()) {
             screen.selection = (screen.selection + items - 1) % items;
-        } else if (canMoveRight()) {
+        } else if (isDownOrRight()) {
             screen.selection = (screen.selection + 1) % items;
         }
     }
@@ -94,7 +94,7 @@ public final class GameLogic implements GameConstants {
         int selection = screen.selection;
         switch (state) {
         case 1:
-            if (isPaused()) {
+            if (isSoftKey()) {
                 Settings.soundState = key == -6 ? 1 : 0;
                 open(2, 0);
             }
@@ -124,7 +124,7 @@ public final class GameLogic implements GameConstants {
             newGame(0, true);
             break;
         case 4:
-            moveSelection(Math.min(count2, 4) + 1);
+            moveSelection(Math.min(levelReached, 4) + 1);
             if (selected()) {
                 newGame(selection, false);
             } else if (key == -7) {
@@ -135,9 +135,9 @@ public final class GameLogic implements GameConstants {
         case 5:
         case 10:
         case 9:
-            if (canMoveLeft()) {
+            if (isUpOrLeft()) {
                 screen.selection--;
-            } else if (canMoveRight()) {
+            } else if (isDownOrRight()) {
                 screen.selection++;
             } else if (key == -7) {
                 open(state == 21 ? 22 : 3, state == 21 ? 2 : 1);
@@ -157,7 +157,7 @@ public final class GameLogic implements GameConstants {
         case -4:
             if (key == -6) {
                 clearTables();
-                count2 = 0;
+                levelReached = 0;
                 persistState((byte) 1);
                 open(-2, 1);
             } else if (key == -7) {
@@ -178,7 +178,7 @@ public final class GameLogic implements GameConstants {
             break;
         case 7:
         case 14:
-            if (count2 > 4 && (action() == Canvas.LEFT || action() == Canvas.RIGHT)) {
+            if (levelReached > 4 && (action() == Canvas.LEFT || action() == Canvas.RIGHT)) {
                 screen.selection ^= 1;
             } else if (key == -7) {
                 open(state == 7 ? 24 : 3, state == 7 ? 2 : 1);
@@ -195,7 +195,7 @@ public final class GameLogic implements GameConstants {
             if (key == -6) {
                 screen.scrollStep = screen.stepTable.length - 2;
                 active = false;
-                gameOverShown = false;
+                noticePending = false;
                 open(17, 0);
                 screen.timer = 0;
             }
@@ -210,7 +210,7 @@ public final class GameLogic implements GameConstants {
             if (selected() && selection == 0) {
                 open(screen.savedState, 8);
                 if (Settings.soundState == 1) {
-                    scene.play();
+                    music.play();
                 }
             } else if (selected() && selection == 1) {
                 Settings.soundState ^= 1;
@@ -221,14 +221,14 @@ public final class GameLogic implements GameConstants {
             }
             break;
         case 13:
-            gameOver = false;
+            missed = false;
             screen.screenState = 17;
             break;
         case 18:
             if (key == -6) {
                 newGame(0, true);
             } else if (key == -7 && claimFreeSlot() == 1) {
-                count = -1;
+                letter = -1;
                 charIndex = 0;
                 inputText = new StringBuffer("-------");
                 open(16, 5);
@@ -250,18 +250,18 @@ public final class GameLogic implements GameConstants {
     private void enterName(int key) {
         int a = action();
         if (a == Canvas.UP || a == Canvas.DOWN) {
-            count = (count + (a == Canvas.UP ? 2 : 27)) % 27 - 1;
-            inputText.setCharAt(charIndex, count < 0 ? '-' : (char) ('A' + count));
+            letter = (letter + (a == Canvas.UP ? 2 : 27)) % 27 - 1;
+            inputText.setCharAt(charIndex, letter < 0 ? '-' : (char) ('A' + letter));
         } else if (a == Canvas.LEFT || a == Canvas.RIGHT) {
             charIndex = Math.max(0, Math.min(6, charIndex + (a == Canvas.LEFT ? -1 : 1)));
             char c = inputText.charAt(charIndex);
-            count = c == '-' ? -1 : c - 'A';
+            letter = c == '-' ? -1 : c - 'A';
         } else if (key == -6) {
             if (scoreSlot >= 0) {
                 names[scoreSlot] = inputText.toString();
             }
             if (timeSlot >= 0) {
-                characterNames[timeSlot] = inputText.toString();
+                timeNames[timeSlot] = inputText.toString();
             }
             persistState((byte) 1);
             open(14, 6);
@@ -271,16 +271,16 @@ public final class GameLogic implements GameConstants {
     private void clearTables() {
         for (int i = 0; i < 5; i++) {
             scores[i] = 0;
-            timers[i] = 0;
+            times[i] = 0;
             names[i] = "-------";
-            characterNames[i] = "-------";
+            timeNames[i] = "-------";
         }
     }
 
     private void newGame(int from, boolean fullRun) {
-        laneCount = 3;
+        lives = 3;
         score = 0;
-        dropTicks = fullRun ? 0 : -1;
+        runTicks = fullRun ? 0 : -1;
         screen.setCursor(14337, 0, 0);
         screen.initRenderer(from, 0);
         startLevel(from);
@@ -289,30 +289,30 @@ public final class GameLogic implements GameConstants {
 
     private void startLevel(int next) {
         level = next;
-        hasHighScore = level > count2;
-        if (hasHighScore) {
-            count2 = level;
+        reachedNewLevel = level > levelReached;
+        if (reachedNewLevel) {
+            levelReached = level;
             persistState((byte) 1);
         }
         sequence = groups[level];
-        animIndex = 0;
-        bonusCount2 = 0;
-        paused = true;
-        gameOverShown = true;
+        moveIndex = 0;
+        movesDone = 0;
+        inLevel = true;
+        noticePending = true;
         nextMove();
     }
 
     private void nextMove() {
         int[] combo = new int[3 + level];
-        combo[0] = sequence[animIndex];
+        combo[0] = sequence[moveIndex];
         // distinct keys in keypad order, so that the lit keypad tells the whole combo
         for (int digit = 1, i = 1; i < combo.length; digit++) {
             if (random.nextInt(10 - digit) < combo.length - i) {
                 combo[i++] = digit;
             }
         }
-        sprites = new int[][] {combo};
-        GameScreen.pageIndex = combo[0];
+        combos = new int[][] {combo};
+        GameScreen.currentMove = combo[0];
         countdown = 25 * (combo.length - 1);
         typed = 1;
     }
@@ -320,34 +320,34 @@ public final class GameLogic implements GameConstants {
     private void play() {
         active = true;
         open(15, 8);
-        int[] stroke = strokes[animIndex % 9];
+        int[] stroke = strokes[moveIndex % 9];
         screen.placeRenderer(stroke[0], stroke[1], stroke[2]);
         scrollX = stroke[0] - 88;
         scrollY = stroke[1] - 64;
         if (Settings.soundState == 1) {
-            scene.play();
+            music.play();
         }
     }
 
     private void playTick(int key) {
         countdown--;
-        if (dropTicks != -1) {
-            dropTicks++;
+        if (runTicks != -1) {
+            runTicks++;
         }
-        int[] combo = sprites[0];
+        int[] combo = combos[0];
         if (key == -7) {
             screen.savedState = 15;
-            scene.stop();
+            music.stop();
             open(12, 1);
         } else if (key >= '1' && key <= '9' && key - '0' == combo[typed]) {
             if (++typed == combo.length) {
                 success();
             }
         } else if (key >= '1' && key <= '9' || countdown <= 0) {
-            laneCount--;
-            gameOver = true;
-            gameOverShown = true;
-            animIndex = 0;
+            lives--;
+            missed = true;
+            noticePending = true;
+            moveIndex = 0;
             nextMove();
             showTransition();
         }
@@ -355,17 +355,17 @@ public final class GameLogic implements GameConstants {
 
     private void success() {
         score += countdown * (level + 1);
-        animIndex++;
-        bonusCount2++;
-        if (animIndex < sequence.length) {
-            gameOverShown = false;
+        moveIndex++;
+        movesDone++;
+        if (moveIndex < sequence.length) {
+            noticePending = false;
             nextMove();
         } else if (level == 4) {
             level = 5;
-            count2 = 5;
+            levelReached = 5;
             persistState((byte) 1);
-            paused = false;
-            gameOverShown = false;
+            inLevel = false;
+            noticePending = false;
         } else {
             startLevel(level + 1);
         }
@@ -373,7 +373,7 @@ public final class GameLogic implements GameConstants {
     }
 
     private void showTransition() {
-        scene.stop();
+        music.stop();
         active = false;
         screen.scrollStep = 0;
         open(17, 0);
@@ -381,11 +381,11 @@ public final class GameLogic implements GameConstants {
     }
 
     public final int claimFreeSlot() {
-        if (dropTicks == -1) {
+        if (runTicks == -1) {
             return 0;
         }
         scoreSlot = insert(scores, names, score, false);
-        timeSlot = level > 4 ? insert(timers, characterNames, dropTicks * screen.tickRate / 1000, true) : -1;
+        timeSlot = level > 4 ? insert(times, timeNames, runTicks * screen.tickRate / 1000, true) : -1;
         return scoreSlot >= 0 || timeSlot >= 0 ? 1 : 0;
     }
 
@@ -412,13 +412,13 @@ public final class GameLogic implements GameConstants {
             if (mode == 1) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
-                out.writeInt(count2);
+                out.writeInt(levelReached);
                 out.writeInt(Settings.soundState);
                 for (int i = 0; i < 5; i++) {
                     out.writeInt(scores[i]);
                     out.writeUTF(names[i]);
-                    out.writeInt(timers[i]);
-                    out.writeUTF(characterNames[i]);
+                    out.writeInt(times[i]);
+                    out.writeUTF(timeNames[i]);
                 }
                 byte[] data = bytes.toByteArray();
                 if (store.getNumRecords() == 0) {
@@ -428,13 +428,13 @@ public final class GameLogic implements GameConstants {
                 }
             } else if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                count2 = in.readInt();
+                levelReached = in.readInt();
                 Settings.soundState = in.readInt();
                 for (int i = 0; i < 5; i++) {
                     scores[i] = in.readInt();
                     names[i] = in.readUTF();
-                    timers[i] = in.readInt();
-                    characterNames[i] = in.readUTF();
+                    times[i] = in.readInt();
+                    timeNames[i] = in.readUTF();
                 }
             }
             store.closeRecordStore();
@@ -443,8 +443,8 @@ public final class GameLogic implements GameConstants {
         }
     }
 
-    public final void render(Graphics g) {
-        int[] combo = sprites[0];
+    public final void paintCombo(Graphics g) {
+        int[] combo = combos[0];
         int x = 120 - (combo.length - 1) * 8;
         g.setColor(0xFFFFFF);
         for (int k = 1; k < combo.length; k++, x += 16) {
@@ -461,12 +461,12 @@ public final class GameLogic implements GameConstants {
         g.setColor(palette[16]);
         g.fillRect(32, 82, 176, 14);
         g.setColor(palette[0]);
-        g.fillRect(32, 82, 176 * Math.max(countdown, 0) / (25 * (sprites[0].length - 1)), 8);
+        g.fillRect(32, 82, 176 * Math.max(countdown, 0) / (25 * (combos[0].length - 1)), 8);
     }
 
     public final void paint(Graphics g) {
         screen.drawText(g, String.valueOf(score), 6, 5, Graphics.TOP | Graphics.LEFT);
-        String lives = new StringBuffer("x").append(laneCount).toString();
-        screen.drawText(g, lives, 234 - screen.textWidth(lives), 5, Graphics.TOP | Graphics.LEFT);
+        String livesText = new StringBuffer("x").append(lives).toString();
+        screen.drawText(g, livesText, 234 - screen.textWidth(livesText), 5, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -17,7 +17,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     public byte cursorX;
     public byte cursorY;
 
-    public static int pageIndex = -1;
+    public static int currentMove = -1;
 
     private static Image backgroundImage;
     private static Image frameImage;
@@ -28,7 +28,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     private Frame[] labelFont;
     private Frame[] selectedFont;
     private Frame[] textFont;
-    private Frame[] noticeFont;
+    private Frame[] hintFont;
     public static Image iconImage;
     public static Image logoImage;
     private static Image splashImage;
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             graphics.translate(32, 96);
             sceneRenderer.draw(graphics);
             graphics.translate(-32, -96);
-            gameModel.render(graphics);
+            gameModel.paintCombo(graphics);
             drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
             gameModel.paintCountdown(graphics);
             gameModel.paint(graphics);
@@ -198,7 +198,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                         labelFont = loadSpriteSet(11264);
                         selectedFont = loadSpriteSet(11266);
                         textFont = loadSpriteSet(11265);
-                        noticeFont = loadSpriteSet(11268);
+                        hintFont = loadSpriteSet(11268);
                     }
                 }
                 timer++;
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 break;
             case 17:
                 drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
-                if (!gameModel.gameOverShown) {
+                if (!gameModel.noticePending) {
                     gameModel.paintCountdown(graphics);
                 }
                 graphics.drawImage(gridImage, 32, 96, 20);
@@ -291,15 +291,15 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 drawSpriteSet(graphics, frames, 1001, 56, 192, 0);
                 if (!gameModel.active && scrollStep < stepTable.length - 2) {
                     scrollStep += 1;
-                    if (scrollStep > stepTable.length - 5 && gameModel.gameOverShown) {
-                        gameModel.gameOverShown = false;
-                        if (GameLogic.gameOver) {
+                    if (scrollStep > stepTable.length - 5 && gameModel.noticePending) {
+                        gameModel.noticePending = false;
+                        if (GameLogic.missed) {
                             scrollStep = stepTable.length - 5;
-                            gameModel.bonusCount2 = 0;
+                            gameModel.movesDone = 0;
                             clearSoftKeys();
                             screenState = 13;
                             break;
-                        } else if (GameLogic.paused) {
+                        } else if (GameLogic.inLevel) {
                             setSoftKeys(4);
                             timer = 0;
                             screenState = 23;
@@ -341,17 +341,17 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     }
                 } else if (!gameModel.active && scrollStep >= stepTable.length - 2) {
                     if (Settings.soundState == 1) {
-                        gameModel.scene.stop();
+                        gameModel.music.stop();
                     }
-                    if (GameLogic.laneCount <= 0) {
+                    if (GameLogic.lives <= 0) {
                         setSoftKeys(3);
                         screenState = 18;
                     } else if (GameLogic.level > 4) {
-                        if (GameLogic.dropTicks == -1) {
+                        if (GameLogic.runTicks == -1) {
                             setSoftKeys(4);
                             screenState = 25;
                         } else if (gameModel.claimFreeSlot() == 1) {
-                            gameModel.count = -1;
+                            gameModel.letter = -1;
                             gameModel.charIndex = 0;
                             gameModel.inputText = new StringBuffer("-------");
                             setSoftKeys(5);
@@ -361,7 +361,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                             screenState = 3;
                         }
                         GameLogic.level = 0;
-                        GameLogic.animIndex = 0;
+                        GameLogic.moveIndex = 0;
                     } else {
                         if (timer < 100) {
                             timer++;
@@ -372,16 +372,16 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                             setSoftKeys(4);
                         }
                         if ((timer >> 2) % 4 == 0) {
-                            for (int j = gameModel.sprites.length - 1, k = 1; k < gameModel.sprites[j].length; k++) {
-                                if (k == 1 && (gameModel.sprites[j][k] < 0 || gameModel.sprites[j][k] > 10)) {
-                                    gameModel.sprites[j][k] -= GameLogic.originX;
-                                } else if (k == 2 && (gameModel.sprites[j][k] < 0 || gameModel.sprites[j][k] > 10)) {
-                                    gameModel.sprites[j][k] -= GameLogic.cameraY;
+                            for (int j = gameModel.combos.length - 1, k = 1; k < gameModel.combos[j].length; k++) {
+                                if (k == 1 && (gameModel.combos[j][k] < 0 || gameModel.combos[j][k] > 10)) {
+                                    gameModel.combos[j][k] -= GameLogic.originX;
+                                } else if (k == 2 && (gameModel.combos[j][k] < 0 || gameModel.combos[j][k] > 10)) {
+                                    gameModel.combos[j][k] -= GameLogic.cameraY;
                                 }
-                                if (gameModel.sprites[j][k] > 0) {
+                                if (gameModel.combos[j][k] > 0) {
                                     int ax, ay;
-                                    ax = 158 + (gameModel.sprites[j][k] - 1) % 3 * 13;
-                                    ay = 152 + (gameModel.sprites[j][k] - 1) / 3 * 12;
+                                    ax = 158 + (gameModel.combos[j][k] - 1) % 3 * 13;
+                                    ay = 152 + (gameModel.combos[j][k] - 1) / 3 * 12;
                                     graphics.setColor(255, 0, 0);
                                     graphics.fillRect(ax, ay, 12, 12);
                                     graphics.setColor(255, 255, 255);
@@ -394,14 +394,14 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                         graphics.fillRect(32, 40, 176, 28);
                         graphics.setColor(0xffffff);
                         graphics.fillRect(32, 66, 176, 2);
-                        drawLabel(graphics, getText(52 + pageIndex).substring(0, getText(52 + pageIndex).indexOf("^")), 120, 35, 17, 1, 1);
-                        if (GameLogic.paused) {
-                            drawLabel(graphics, (new StringBuffer()).append(gameModel.bonusCount2 + 1).append("/").append(GameLogic.sequence.length).toString(), 169, 75, 20, 1, 1);
+                        drawLabel(graphics, getText(52 + currentMove).substring(0, getText(52 + currentMove).indexOf("^")), 120, 35, 17, 1, 1);
+                        if (GameLogic.inLevel) {
+                            drawLabel(graphics, (new StringBuffer()).append(gameModel.movesDone + 1).append("/").append(GameLogic.sequence.length).toString(), 169, 75, 20, 1, 1);
                         }
                         int moveCount = GameLogic.levelSizes[GameLogic.level][0] + GameLogic.levelSizes[GameLogic.level][1] + 1;
-                        if (GameLogic.animIndex == GameLogic.levelSizes[GameLogic.level][0] && GameLogic.paused) {
+                        if (GameLogic.moveIndex == GameLogic.levelSizes[GameLogic.level][0] && GameLogic.inLevel) {
                             drawLabel(graphics, getText(117), 120, 3, 17, 0, 0);
-                        } else if (GameLogic.animIndex == moveCount - 1 && GameLogic.paused) {
+                        } else if (GameLogic.moveIndex == moveCount - 1 && GameLogic.inLevel) {
                             drawLabel(graphics, getText(119), 120, 3, 17, 0, 0);
                         }
                         graphics.translate(0, -56);
@@ -438,7 +438,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     drawSprite(graphics, gameModel.frames[8], 31 + tileOffset + 1, GameLogic.originX + 120 - 25, GameLogic.cameraY + 160 - 50 + offsetY, 0);
                 }
                 drawSprite(graphics, gameModel.frames[10], 30, 0, 0, 0);
-                if (GameLogic.count2 <= GameLogic.level && gameModel.hasHighScore) {
+                if (GameLogic.levelReached <= GameLogic.level && gameModel.reachedNewLevel) {
                     drawTextCentered(graphics, (new StringBuffer()).append(getText(103)).append(" ").append(getText(9 + GameLogic.level)).toString(), 220, 3, 160 + offsetY, 17, 0, 1);
                 } else {
                     drawTextCentered(graphics, (new StringBuffer()).append(getText(9 + GameLogic.level)).append(getText(120)).toString(), 220, 3, 160 + offsetY, 17, 0, 1);
@@ -478,7 +478,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     private void drawLanguageMenu(Graphics graphics) {
         drawBackground(graphics);
         drawMenuItems(graphics, 110, 114, 17, selection);
-        if (gameModel.canMoveLeft()) {
+        if (gameModel.isUpOrLeft()) {
             if (selection > 0) {
                 selection--;
             } else {
@@ -486,7 +486,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             }
             refresh();
             return;
-        } else if (gameModel.canMoveRight()) {
+        } else if (gameModel.isDownOrRight()) {
             if (selection < 4) {
                 selection++;
             } else {
@@ -494,7 +494,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             }
             refresh();
             return;
-        } else if (gameModel.isPaused() || gameModel.canMoveDown()) {
+        } else if (gameModel.isSoftKey() || gameModel.isFire()) {
             switch (selection) {
             case 0:
                 setMode(3072);
@@ -590,7 +590,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         drawBackground(graphics);
         drawLabel(graphics, getText(4), 120, 110, 17, 1, 1);
         drawLabel(graphics, getText(106 + selection), 120, 130, 17, 1, 1);
-        if (GameLogic.count2 > 4) {
+        if (GameLogic.levelReached > 4) {
             graphics.setClip(111, 300, 9, 9);
             graphics.drawImage(arrowImage, 111, 300, 20);
             graphics.setClip(0, 0, 240, 320);
@@ -605,8 +605,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             }
         } else {
             for (int i = 0; i < 5; i++) {
-                drawLabel(graphics, gameModel.characterNames[i], 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
-                drawLabel(graphics, (new StringBuffer()).append(gameModel.timers[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, gameModel.timeNames[i], 50, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
+                drawLabel(graphics, (new StringBuffer()).append(gameModel.times[i]).toString(), 180, 80 + (lineHeight << 2) + i * (lineHeight + 2) + 20 - offsetY, 20, 0, 1);
             }
         }
     }
@@ -630,8 +630,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     }
 
     private void drawGameMenu(Graphics graphics) {
-        if (gameModel.scene != null) {
-            gameModel.scene.stop();
+        if (gameModel.music != null) {
+            gameModel.music.stop();
         }
         drawBackground(graphics);
         drawMenuItems(graphics, 35, 37, 17, selection);
@@ -655,13 +655,13 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         if (screenState == 15) {
             savedState = screenState;
             if (Settings.soundState == 1) {
-                gameModel.scene.stop();
+                gameModel.music.stop();
             }
             screenState = 12;
             setSoftKeys(1);
             selection = 0;
         } else if (Settings.soundState == 1) {
-            gameModel.scene.stop();
+            gameModel.music.stop();
         }
     }
 
@@ -792,7 +792,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                 setSpriteSet(textFont);
             }
         } else if (fontVariant == 0) {
-            setSpriteSet(noticeFont);
+            setSpriteSet(hintFont);
         }
         lineHeight = fontHeight();
         if (textWidth(text) < 240) {

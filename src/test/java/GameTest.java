@@ -48,8 +48,8 @@ public class GameTest {
     @Before
     public void english() {
         screen.setMode(3072);
-        GameLogic.count2 = 0;
-        GameLogic.gameOver = false;
+        GameLogic.levelReached = 0;
+        GameLogic.missed = false;
     }
 
     static void tick() {
@@ -193,15 +193,15 @@ public class GameTest {
         Settings.soundState = 0;
         press(fire);
         assertEquals(1, Settings.soundState);
-        GameLogic.count2 = 3;
+        GameLogic.levelReached = 3;
         screen.gameModel.scores[0] = 40;
         press(down, fire, RIGHT_SOFT);
         assertEquals(8, screen.screenState);
-        assertEquals(3, GameLogic.count2);
+        assertEquals(3, GameLogic.levelReached);
         screen.selection = 1;
         press(fire, LEFT_SOFT);
         assertEquals(-2, screen.screenState);
-        assertEquals(0, GameLogic.count2);
+        assertEquals(0, GameLogic.levelReached);
         assertEquals(0, screen.gameModel.scores[0]);
         press(fire);
         assertEquals(8, screen.screenState);
@@ -215,7 +215,7 @@ public class GameTest {
         assertEquals(1, screen.selection);
         press(right);
         assertEquals(1, screen.selection);
-        GameLogic.count2 = 5;
+        GameLogic.levelReached = 5;
         press(left);
         assertEquals(0, screen.selection);
         press(RIGHT_SOFT);
@@ -245,20 +245,20 @@ public class GameTest {
     @Test
     public void savedStateSurvivesARestart() {
         GameLogic model = screen.gameModel;
-        GameLogic.count2 = 3;
+        GameLogic.levelReached = 3;
         Settings.soundState = 1;
         model.scores[0] = 77;
         model.names[0] = "ANNA---";
-        model.timers[0] = 95;
+        model.times[0] = 95;
         model.persistState((byte) 1);
-        GameLogic.count2 = 0;
+        GameLogic.levelReached = 0;
         Settings.soundState = 0;
         GameLogic restarted = new GameLogic(screen);
-        assertEquals(3, GameLogic.count2);
+        assertEquals(3, GameLogic.levelReached);
         assertEquals(1, Settings.soundState);
         assertEquals(77, restarted.scores[0]);
         assertEquals("ANNA---", restarted.names[0]);
-        assertEquals(95, restarted.timers[0]);
+        assertEquals(95, restarted.times[0]);
     }
 
     // New game from the play menu, through the story, the transition and the level intro, to the first briefing
@@ -273,7 +273,7 @@ public class GameTest {
     }
 
     static int[] combo() {
-        return screen.gameModel.sprites[0];
+        return screen.gameModel.combos[0];
     }
 
     static void play() {
@@ -308,12 +308,12 @@ public class GameTest {
 
     @Test
     public void newGameStartsTheFirstLevelAndItsBriefing() {
-        GameLogic.count2 = 0;
+        GameLogic.levelReached = 0;
         newGame();
-        assertEquals(3, GameLogic.laneCount);
+        assertEquals(3, GameLogic.lives);
         assertEquals(0, GameLogic.level);
-        assertEquals(0, GameLogic.dropTicks);
-        assertEquals(GameConstants.groups[0][0], GameScreen.pageIndex);
+        assertEquals(0, GameLogic.runTicks);
+        assertEquals(GameConstants.groups[0][0], GameScreen.currentMove);
         assertEquals(3, combo().length);
         for (int k = 1; k < combo().length; k++) {
             assertTrue(combo()[k] > (k == 1 ? 0 : combo()[k - 1]) && combo()[k] <= 9);
@@ -322,13 +322,13 @@ public class GameTest {
 
     @Test
     public void levelSelectOffersOnlyUnlockedLevels() {
-        GameLogic.count2 = 1;
+        GameLogic.levelReached = 1;
         show(4);
         press(down, down);
         assertEquals(0, screen.selection);
         press(up, fire);
         assertEquals(1, GameLogic.level);
-        assertEquals(-1, GameLogic.dropTicks);
+        assertEquals(-1, GameLogic.runTicks);
         assertEquals(4, combo().length);
         assertEquals(17, screen.screenState);
     }
@@ -344,8 +344,8 @@ public class GameTest {
         assertEquals(15, screen.screenState);
         press('0' + combo()[2]);
         assertEquals(17, screen.screenState);
-        assertEquals(1, GameLogic.animIndex);
-        assertEquals(GameConstants.groups[0][1], GameScreen.pageIndex);
+        assertEquals(1, GameLogic.moveIndex);
+        assertEquals(GameConstants.groups[0][1], GameScreen.currentMove);
         untilBriefing();
         assertEquals(17, screen.screenState);
         play();
@@ -356,12 +356,12 @@ public class GameTest {
     public void theLastMoveOfALevelOpensTheNextLevelsIntro() {
         newGame();
         untilBriefing();
-        GameLogic.animIndex = GameLogic.sequence.length - 1;
+        GameLogic.moveIndex = GameLogic.sequence.length - 1;
         play();
         typeCombo();
         assertEquals(1, GameLogic.level);
-        assertEquals(1, GameLogic.count2);
-        assertTrue(screen.gameModel.hasHighScore);
+        assertEquals(1, GameLogic.levelReached);
+        assertTrue(screen.gameModel.reachedNewLevel);
         throughTransition();
         assertEquals(23, screen.screenState);
     }
@@ -370,30 +370,30 @@ public class GameTest {
     public void aMissCostsALifeAndRestartsTheLevel() {
         newGame();
         untilBriefing();
-        GameLogic.animIndex = 3;
+        GameLogic.moveIndex = 3;
         play();
         miss();
-        assertEquals(2, GameLogic.laneCount);
-        assertEquals(0, GameLogic.animIndex);
+        assertEquals(2, GameLogic.lives);
+        assertEquals(0, GameLogic.moveIndex);
         throughTransition();
         assertEquals(13, screen.screenState);
         press('5');
         untilBriefing();
         assertEquals(17, screen.screenState);
-        assertEquals(GameConstants.groups[0][0], GameScreen.pageIndex);
+        assertEquals(GameConstants.groups[0][0], GameScreen.currentMove);
         // time out
         play();
         for (int i = 0; i < 25 * 2; i++) {
             tick();
         }
-        assertEquals(1, GameLogic.laneCount);
+        assertEquals(1, GameLogic.lives);
     }
 
     @Test
     public void noLifeLeftEndsTheGame() {
         newGame();
         untilBriefing();
-        GameLogic.laneCount = 1;
+        GameLogic.lives = 1;
         play();
         miss();
         throughTransition();
@@ -401,7 +401,7 @@ public class GameTest {
         untilBriefing();
         assertEquals(18, screen.screenState);
         press(LEFT_SOFT);
-        assertEquals(3, GameLogic.laneCount);
+        assertEquals(3, GameLogic.lives);
         assertEquals(17, screen.screenState);
         show(18);
         press(RIGHT_SOFT);
@@ -434,31 +434,31 @@ public class GameTest {
         untilBriefing();
         GameLogic.level = 4;
         GameLogic.sequence = GameConstants.groups[4];
-        GameLogic.animIndex = GameLogic.sequence.length - 1;
+        GameLogic.moveIndex = GameLogic.sequence.length - 1;
         GameLogic model = screen.gameModel;
         model.scores = new int[5];
-        model.timers = new int[5];
-        GameLogic.dropTicks = 1000;
+        model.times = new int[5];
+        GameLogic.runTicks = 1000;
         play();
         typeCombo();
-        assertEquals(5, GameLogic.count2);
+        assertEquals(5, GameLogic.levelReached);
         untilBriefing();
         assertEquals(16, screen.screenState);
         press(up, right, down, down, left, LEFT_SOFT);
         assertEquals(14, screen.screenState);
         assertEquals("AY-----", model.names[0]);
         assertTrue(model.scores[0] > 0);
-        assertEquals("AY-----", model.characterNames[0]);
-        assertEquals(80, model.timers[0]);
+        assertEquals("AY-----", model.timeNames[0]);
+        assertEquals(80, model.times[0]);
     }
 
     @Test
     public void completingFromSelectLevelShowsTheDoneScreen() {
-        GameLogic.count2 = 5;
+        GameLogic.levelReached = 5;
         show(4);
         press(up, fire);
         assertEquals(4, GameLogic.level);
-        GameLogic.animIndex = GameLogic.sequence.length - 1;
+        GameLogic.moveIndex = GameLogic.sequence.length - 1;
         throughTransition();
         press(LEFT_SOFT);
         untilBriefing();
@@ -475,20 +475,20 @@ public class GameTest {
         GameLogic model = screen.gameModel;
         int[] scores = {50, 40, 30, 20, 10};
         model.scores = scores;
-        model.timers = new int[] {10, 30, 0, 0, 0};
+        model.times = new int[] {10, 30, 0, 0, 0};
         GameLogic.level = 2;
         model.score = 35;
-        GameLogic.dropTicks = -1;
+        GameLogic.runTicks = -1;
         assertEquals(0, model.claimFreeSlot());
-        GameLogic.dropTicks = 250;
+        GameLogic.runTicks = 250;
         assertEquals(1, model.claimFreeSlot());
         assertArrayEquals(new int[] {50, 40, 35, 30, 20}, scores);
-        assertArrayEquals(new int[] {10, 30, 0, 0, 0}, model.timers);
+        assertArrayEquals(new int[] {10, 30, 0, 0, 0}, model.times);
         model.score = 5;
         assertEquals(0, model.claimFreeSlot());
         GameLogic.level = 5;
         assertEquals(1, model.claimFreeSlot());
-        assertArrayEquals(new int[] {10, 20, 30, 0, 0}, model.timers);
+        assertArrayEquals(new int[] {10, 20, 30, 0, 0}, model.times);
         assertArrayEquals(new int[] {50, 40, 35, 30, 20}, scores);
     }
 
