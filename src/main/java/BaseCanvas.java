@@ -28,14 +28,14 @@ public abstract class BaseCanvas extends Canvas {
         setFullScreenMode(true);
     }
 
-    public abstract void onEnter();
+    public abstract void onTick();
 
     public final void setTimer(int delay) {
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 tick++;
-                onEnter();
+                onTick();
                 repaint();
                 serviceRepaints();
             }
@@ -108,7 +108,7 @@ public abstract class BaseCanvas extends Canvas {
         }
     }
 
-    public final void setMode(int id) {
+    public final void loadTexts(int id) {
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
         try {
@@ -175,16 +175,16 @@ public abstract class BaseCanvas extends Canvas {
         set[index].draw(g, x, y, flags);
     }
 
-    public final void updateSprite(int id, int time) {
+    public final void setAnimationTime(int id, int time) {
         animationTimes.put(new Integer(id), new Integer(time));
     }
 
-    public final void drawSpriteSet(Graphics g, Frame[] set, int id, int x, int y, int flags) {
+    public final void drawAnimation(Graphics g, Frame[] set, int id, int x, int y, int flags) {
         Integer time = (Integer) animationTimes.get(new Integer(id));
         drawSprite(g, set, time == null ? 0 : time.intValue() % set.length, x, y, flags);
     }
 
-    public final void setBackground(int id) {
+    public final void setTileImage(int id) {
         tileImage = loadImage(id);
     }
 

@@ -34,12 +34,12 @@ public final class GameLogic implements GameConstants {
     public GameLogic(GameScreen screen) {
         this.screen = screen;
         clearTables();
-        loadImage(10240, 10);
+        loadFrames(10240, 10);
         music = new Sound(1024);
         persistState((byte) 0);
     }
 
-    public final void loadImage(int id, int slot) {
+    public final void loadFrames(int id, int slot) {
         frames[slot] = screen.loadSpriteSet(id);
         screen.setSpriteSet(frames[slot]);
     }
@@ -281,7 +281,7 @@ public final class GameLogic implements GameConstants {
         lives = 3;
         score = 0;
         runTicks = fullRun ? 0 : -1;
-        screen.setCursor(14337, 0, 0);
+        screen.setSceneImage(14337, 0, 0);
         screen.initRenderer(from, 0);
         startLevel(from);
         showTransition();

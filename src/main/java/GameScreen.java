@@ -9,13 +9,13 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
     public int retries;
     public int flags;
     public int savedState;
-    public Frame[] frames;
+    public Frame[] characterFrames;
     public GameLogic gameModel;
     public Renderer sceneRenderer;
-    public int imageIndex;
+    public int sceneImageId;
 
-    public byte cursorX;
-    public byte cursorY;
+    public byte sceneStartX;
+    public byte sceneEndX;
 
     public static int currentMove = -1;
 
@@ -89,7 +89,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         rightLabel = "";
         leftLabel = "";
         gameModel = new GameLogic(this);
-        setMode(3072);
+        loadTexts(3072);
     }
 
     public final void onPhase(int phase) {
@@ -98,7 +98,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
             tickRate = 80;
             splashImage = loadImage(14336);
             gridImage = loadImage(10242);
-            frames = loadSpriteSet(10241);
+            characterFrames = loadSpriteSet(10241);
             cursorImage = loadImage(9219);
             arrowImage = loadImage(9218);
             setTimer(100);
@@ -117,7 +117,7 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         super.onPhase(phase);
     }
 
-    public final void onEnter() {
+    public final void onTick() {
         animTime = tick;
         resetInput();
         gameModel.processState();
@@ -287,8 +287,8 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                     gameModel.paintCountdown(graphics);
                 }
                 graphics.drawImage(gridImage, 32, 96, 20);
-                updateSprite(1001, animTime);
-                drawSpriteSet(graphics, frames, 1001, 56, 192, 0);
+                setAnimationTime(1001, animTime);
+                drawAnimation(graphics, characterFrames, 1001, 56, 192, 0);
                 if (!gameModel.active && scrollStep < stepTable.length - 2) {
                     scrollStep += 1;
                     if (scrollStep > stepTable.length - 5 && gameModel.noticePending) {
@@ -304,32 +304,32 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
                             timer = 0;
                             screenState = 23;
                             if (GameLogic.level == 1) {
-                                gameModel.loadImage(2052, 8);
-                                setBackground(2049);
+                                gameModel.loadFrames(2052, 8);
+                                setTileImage(2049);
                                 for (int i = 0; i <= 16; i++) {
                                     setSpriteTile(i + 31, 2049, i);
                                 }
                             } else if (GameLogic.level == 2) {
-                                gameModel.loadImage(2053, 8);
-                                setBackground(2050);
+                                gameModel.loadFrames(2053, 8);
+                                setTileImage(2050);
                                 for (int i = 0; i <= 24; i++) {
                                     setSpriteTile(i + 31, 2050, i);
                                 }
                             } else if (GameLogic.level == 4) {
-                                gameModel.loadImage(2051, 8);
-                                setBackground(2048);
+                                gameModel.loadFrames(2051, 8);
+                                setTileImage(2048);
                                 for (int i = 0; i <= 22; i++) {
                                     setSpriteTile(i + 31, 2048, i);
                                 }
                             } else if (GameLogic.level == 3) {
-                                gameModel.loadImage(2052, 8);
-                                setBackground(2049);
+                                gameModel.loadFrames(2052, 8);
+                                setTileImage(2049);
                                 for (int i = 0; i <= 16; i++) {
                                     setSpriteTile(i + 31, 2049, i);
                                 }
                             } else if (GameLogic.level == 0) {
-                                gameModel.loadImage(2053, 8);
-                                setBackground(2050);
+                                gameModel.loadFrames(2053, 8);
+                                setTileImage(2050);
                                 for (int i = 0; i <= 24; i++) {
                                     setSpriteTile(i + 31, 2050, i);
                                 }
@@ -497,19 +497,19 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         } else if (gameModel.isSoftKey() || gameModel.isFire()) {
             switch (selection) {
             case 0:
-                setMode(3072);
+                loadTexts(3072);
                 break;
             case 1:
-                setMode(3074);
+                loadTexts(3074);
                 break;
             case 2:
-                setMode(3076);
+                loadTexts(3076);
                 break;
             case 3:
-                setMode(3075);
+                loadTexts(3075);
                 break;
             case 4:
-                setMode(3073);
+                loadTexts(3073);
                 break;
             default:
                 break;
@@ -852,15 +852,15 @@ public final class GameScreen extends BaseCanvas implements GameConstants {
         flushScreen();
     }
 
-    public final void setCursor(int resId, int startX, int endX) {
-        imageIndex = resId;
-        cursorX = (byte) startX;
-        cursorY = (byte) endX;
+    public final void setSceneImage(int resId, int startX, int endX) {
+        sceneImageId = resId;
+        sceneStartX = (byte) startX;
+        sceneEndX = (byte) endX;
     }
 
     public final void initRenderer(int layer, int mapY) {
         sceneRenderer = Renderer.create(176, 128);
-        sceneRenderer.configure(layer, mapY, loadImage(imageIndex), cursorX, cursorY);
+        sceneRenderer.configure(layer, mapY, loadImage(sceneImageId), sceneStartX, sceneEndX);
     }
 
     public final void placeRenderer(int x, int y, int angle) {

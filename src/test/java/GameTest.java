@@ -47,13 +47,13 @@ public class GameTest {
 
     @Before
     public void english() {
-        screen.setMode(3072);
+        screen.loadTexts(3072);
         GameLogic.levelReached = 0;
         GameLogic.missed = false;
     }
 
     static void tick() {
-        screen.onEnter();
+        screen.onTick();
         screen.paint(image.getGraphics());
     }
 
@@ -72,7 +72,7 @@ public class GameTest {
     // handles a key without painting: the title's images are let go once the main menu shows
     static void step(int key) {
         screen.keyPressed(key);
-        screen.onEnter();
+        screen.onTick();
     }
 
     static int pixel(int x, int y) {
@@ -499,7 +499,7 @@ public class GameTest {
         show(3);
         tick();
         for (int id = 3072; id <= 3076; id++) {
-            screen.setMode(id);
+            screen.loadTexts(id);
             for (int i = 0; i < required.length; i++) {
                 assertTrue(id + ":" + required[i], screen.getText(required[i]).length() > 0);
             }
